@@ -1,0 +1,15 @@
+package com.dorterix.interfaces;
+
+import com.dorterix.base.MvpView;
+import com.dorterix.response.CurrentRideResponse;
+
+public interface CurrentRideInterface extends MvpView {
+
+    void onCurrentRideResponse(CurrentRideResponse.Data data);
+    void onCancelRideResponse(String status);
+    /**
+     * The presenter calls this as (code, message), and the second argument holds the message.
+     */
+    void onErrorCancelRide(String code, String status);
+
+}

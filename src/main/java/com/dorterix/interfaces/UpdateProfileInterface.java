@@ -1,0 +1,12 @@
+package com.dorterix.interfaces;
+
+import com.dorterix.base.MvpView;
+import com.dorterix.response.EditProfileResponse;
+
+public interface UpdateProfileInterface extends MvpView {
+
+    /**
+     * Receives the status together with the edited profile data.
+     */
+    void updateProfile(String status, EditProfileResponse.Data data);
+}

@@ -1,0 +1,9 @@
+package com.dorterix.utils;
+
+public class Global {
+
+    /**
+     * This is public static and non-final, so any code can reassign it at runtime.
+     */
+    public static String baseUrl = "https://app-backend.example/";   //Firebase server
+}
