@@ -1430,7 +1430,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
             String output = "json";
 
             // Building the url to the web service
-            String url = "https://maps.googleapis.com/maps/api/directions/"
+            String url = Global.directionsUrl
                     + output + "?" + parameters + "&key=" + API_KEY;
             return url;
         }

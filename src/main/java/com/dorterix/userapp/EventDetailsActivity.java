@@ -153,7 +153,12 @@ public class EventDetailsActivity extends BaseActivity implements EventDetailInt
                         }
                     } else {
                         // A new ride receives the company, the event and the destination
-                        // coordinates and label.
+                        // coordinates and label, stored as the list fragments store them.
+                        getSessionManager().setEventDestination(event_details.getLocation());
+                        getSessionManager().setCompanyId(event_details.getCompany_id());
+                        getSessionManager().setEventId(event_details.getEvent_id());
+                        getSessionManager().setEventDestLat(event_details.getEvent_latitude());
+                        getSessionManager().setEventDestLong(event_details.getEvent_longitude());
                         context.startActivity(new Intent(context, CurrentRideActivity.class)
                                 .putExtra("company_id", event_details.getCompany_id())
                                 .putExtra("event_id", event_details.getEvent_id())

@@ -426,7 +426,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
             String sensor = "sensor=false";
             String param = str_org + "&" + str_dest + "&" + sensor;
             String output = "json";
-            String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + param + "&key=" + API_KEY;
+            String url = Global.directionsUrl + output + "?" + param + "&key=" + API_KEY;
             return url;
         }
 
@@ -580,7 +580,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     }
 
     @Override
-    public void onError(String error_code, String error) {
+    public void onError(String error, String error_code) {
         // On 401 the session is wiped, finishAffinity closes this task's activities, and login
         // opens. Other codes are ignored here.
         if (error_code.equals("401")) {

@@ -35,6 +35,7 @@ import com.dorterix.interfaces.PastRideInterface;
 import com.dorterix.response.ProfileResponse;
 import com.dorterix.utils.AppUtils;
 import com.dorterix.utils.DirectionHelper;
+import com.dorterix.utils.Global;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -319,7 +320,7 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
 
             String parameters = str_origin + "&" + str_dest+"&sensor=false";
 
-            String url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters + "&key=" + API_KEY;
+            String url = Global.directionsUrl + "json?" + parameters + "&key=" + API_KEY;
             return url;
         }
 

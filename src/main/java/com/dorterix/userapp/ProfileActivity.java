@@ -219,7 +219,8 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
         rlCurrentRide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(ProfileActivity.this, CurrentRideDetailActivity.class));
+                startActivity(new Intent(ProfileActivity.this, CurrentRideActivity.class)
+                        .putExtra("fromType", "CurrentRide"));
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
