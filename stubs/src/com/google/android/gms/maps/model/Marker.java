@@ -1,0 +1,56 @@
+// Stand-in for Google Maps' Marker: a marker on the map, keeping its position, rotation and icon.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+
+    private final List<Marker> owner;
+    private LatLng position;
+    private float rotation;
+    private final BitmapDescriptor icon;
+    private final float anchorU;
+    private final float anchorV;
+
+    /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() takes it off. */
+    public Marker(MarkerOptions options, List<Marker> owner) {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.icon = options.getIcon();
+        this.anchorU = options.getAnchorU();
+        this.anchorV = options.getAnchorV();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    /** Plain getter so a test can tell the markers apart (the real Marker has none). */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}

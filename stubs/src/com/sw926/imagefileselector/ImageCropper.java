@@ -1,0 +1,150 @@
+// Stand-in for the image file selector library's ImageCropper: crops an image file to the set
+// aspect ratio (centre crop) and scales it to the set output size with android.graphics, writes the
+// result to a new file in the cache dir and calls ImageCropperCallback.onSuccess with its path
+// straight away (no crop screen, so onActivityResult has nothing to do).
+package com.sw926.imagefileselector;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ImageCropper {
+
+    public enum CropperErrorResult {
+        error, canceled, notSupport
+    }
+
+    public interface ImageCropperCallback {
+        void onError(CropperErrorResult result);
+
+        void onSuccess(String outputFile);
+    }
+
+    private ImageCropperCallback callback;
+    private int outputWidth;
+    private int outputHeight;
+    private int aspectX;
+    private int aspectY;
+
+    public void setCallback(ImageCropperCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOutPut(int width, int height) {
+        outputWidth = width;
+        outputHeight = height;
+    }
+
+    public void setOutPutAspect(int x, int y) {
+        aspectX = x;
+        aspectY = y;
+    }
+
+    public void cropImage(Activity activity, String srcFile, int requestCode) {
+        try {
+            Bitmap source = decode(srcFile);
+            if (source == null) {
+                fail(CropperErrorResult.error);
+                return;
+            }
+            int width = source.getWidth();
+            int height = source.getHeight();
+            int cropWidth = width;
+            int cropHeight = height;
+            if (aspectX > 0 && aspectY > 0) {
+                if ((long) width * aspectY > (long) height * aspectX) {
+                    cropWidth = Math.max(1, height * aspectX / aspectY);
+                } else {
+                    cropHeight = Math.max(1, width * aspectY / aspectX);
+                }
+            }
+            Bitmap cropped = Bitmap.createBitmap(source, (width - cropWidth) / 2, (height - cropHeight) / 2,
+                    cropWidth, cropHeight);
+            if (outputWidth > 0 && outputHeight > 0) {
+                cropped = Bitmap.createScaledBitmap(cropped, outputWidth, outputHeight, true);
+            }
+
+            boolean png = srcFile.toLowerCase().endsWith(".png");
+            File dir = activity.getExternalCacheDir();
+            if (dir == null) {
+                dir = activity.getCacheDir();
+            }
+            dir.mkdirs();
+            File out = new File(dir, "crop_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
+            try (OutputStream stream = new FileOutputStream(out)) {
+                if (!cropped.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, stream)) {
+                    throw new IOException("compress failed");
+                }
+            }
+            if (callback != null) {
+                callback.onSuccess(out.getPath());
+            }
+        } catch (IOException | RuntimeException | OutOfMemoryError e) {
+            fail(CropperErrorResult.error);
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** Decodes the file, sampled down to about the output size and turned upright per its EXIF data. */
+    private Bitmap decode(String path) throws IOException {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        int target = Math.max(outputWidth, outputHeight);
+        if (target > 0 && bounds.outWidth > 0 && bounds.outHeight > 0) {
+            int sample = 1;
+            while (Math.min(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) {
+                sample *= 2;
+            }
+            options.inSampleSize = sample;
+        }
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        int degrees = 0;
+        try (InputStream in = new FileInputStream(path)) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                degrees = 90;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                degrees = 180;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                degrees = 270;
+            }
+        } catch (IOException | RuntimeException e) {
+            // no readable EXIF data: keep as decoded
+        }
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private void fail(CropperErrorResult result) {
+        if (callback != null) {
+            callback.onError(result);
+        }
+    }
+}
