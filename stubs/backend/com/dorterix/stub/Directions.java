@@ -3,7 +3,6 @@
 package com.dorterix.stub;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +30,7 @@ final class Directions {
         double[] a = parseLatLng(origin);
         double[] b = parseLatLng(destination);
         if (a == null || b == null) {
-            return map("status", "INVALID_REQUEST", "routes", Collections.emptyList(),
+            return map("status", "INVALID_REQUEST", "routes", new ArrayList<>(),
                     "error_message", "origin and destination must be given as lat,lng");
         }
         List<double[]> points = path(a, b);
@@ -50,12 +49,12 @@ final class Directions {
         Map<String, Object> leg = map("distance", distance(km), "duration", duration(km),
                 "start_address", namer.nameOf(a[0], a[1]), "end_address", namer.nameOf(b[0], b[1]),
                 "start_location", latLng(a), "end_location", latLng(b), "steps", steps);
-        Map<String, Object> route = map("summary", "Stub route", "legs", Collections.singletonList(leg),
+        Map<String, Object> route = map("summary", "Stub route", "legs", listOf(leg),
                 "overview_polyline", map("points", encode(points)),
                 "bounds", map("northeast", latLng(new double[]{Math.max(a[0], b[0]), Math.max(a[1], b[1])}),
                         "southwest", latLng(new double[]{Math.min(a[0], b[0]), Math.min(a[1], b[1])})),
-                "warnings", Collections.emptyList());
-        return map("status", "OK", "routes", Collections.singletonList(route));
+                "warnings", new ArrayList<>());
+        return map("status", "OK", "routes", listOf(route));
     }
 
     /** Points from a to b, bowed sideways by up to a tenth of the length so it looks like a road. */
@@ -66,7 +65,9 @@ final class Directions {
         for (int i = 0; i <= SEGMENTS; i++) {
             double t = (double) i / SEGMENTS;
             double bow = 0.1 * Math.sin(Math.PI * t);
-            points.add(new double[]{a[0] + t * dLat - bow * dLng, a[1] + t * dLng + bow * dLat});
+            double lat = a[0] + t * dLat - bow * dLng;
+            double lng = a[1] + t * dLng + bow * dLat;
+            points.add(new double[]{Math.round(lat * 1e5) / 1e5, Math.round(lng * 1e5) / 1e5});   // the polyline's precision
         }
         return points;
     }
@@ -139,6 +140,13 @@ final class Directions {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** A plain ArrayList: Gson 2.8 on Java 17 can't serialise the JDK's private list classes. */
+    private static List<Object> listOf(Object item) {
+        List<Object> list = new ArrayList<>();
+        list.add(item);
+        return list;
     }
 
     private static Map<String, Object> map(Object... keyValues) {

@@ -3,6 +3,7 @@
 package com.dorterix.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,7 +28,7 @@ import okhttp3.WebSocketListener;
 final class RealtimeDb {
 
     private static final Gson GSON = new Gson();
-    private static final Gson WIRE = new Gson().newBuilder().serializeNulls().create();
+    private static final Gson WIRE = new GsonBuilder().serializeNulls().create();   // pushes of null must say "d":null
 
     private final Map<String, Object> root = new LinkedHashMap<>();
     private final List<Conn> conns = new ArrayList<>();
@@ -44,6 +45,10 @@ final class RealtimeDb {
             node = ((Map<?, ?>) node).get(key);
         }
         return node;
+    }
+
+    synchronized Object copy(String path) {
+        return normalize(get(path));   // normalize builds new maps all the way down
     }
 
     /** Writes value (null deletes) at path and sends the change to every listener it touches. */

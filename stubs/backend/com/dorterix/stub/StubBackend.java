@@ -6,9 +6,6 @@ package com.dorterix.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -29,7 +26,6 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -64,31 +60,42 @@ public class StubBackend {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.US);
     private static final DateTimeFormatter TIME_SECONDS = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
     private static final List<String> OPEN = Arrays.asList("requested", "accepted", "started", "completed", "rating_pending");
+    private static final int PAGE = 10;                                    // events per page ("load_more" is the page number)
     private static final Pattern RELATIVE = Pattern.compile("now([+-]\\d+)m");
 
     private final MockWebServer server = new MockWebServer();
     private final RealtimeDb realtime = new RealtimeDb();
     private final Clock clock;
-    private double eventRadiusKm;
-    private double driverRadiusKm;
-
-    private final Map<String, Company> companies = new LinkedHashMap<>();
-    private final List<Map<String, Object>> categories = new ArrayList<>();
-    private final List<Place> places = new ArrayList<>();
+    private Seed seed;                                                    // the state, loaded from the seed file
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Event> events = new LinkedHashMap<>();
-    private final Map<String, String> banners = new LinkedHashMap<>();   // event id -> large image path
     private final Map<String, Driver> drivers = new LinkedHashMap<>();
     private final Map<String, Ride> rides = new LinkedHashMap<>();
-    private final Map<String, Upload> uploads = new LinkedHashMap<>();
-    private final List<String[]> reports = new ArrayList<>();            // {user id, text}
+    private final Map<String, Part> uploads = new LinkedHashMap<>();      // "uploads/<name>" -> picture
+    private final List<String> reports = new ArrayList<>();
     private final List<String> resetRequests = new ArrayList<>();
     private String lastUpload;
 
-    // ---- the stored state --------------------------------------------------------------------
+    // ---- the state: field names are the seed's keys; transient fields are not in the seed ------
+
+    private static final class Seed {
+        double eventRadiusKm, driverRadiusKm;
+        List<Company> companies;
+        List<Category> categories;
+        List<Place> places;
+        List<User> users;
+        List<Event> events;
+        List<Banner> banners;
+        List<Driver> drivers;
+        List<Ride> rides;
+    }
 
     private static final class Company {
         String id, name, logo;
+    }
+
+    private static final class Category {
+        String id, name, icon;
     }
 
     private static final class Place {
@@ -96,32 +103,41 @@ public class StubBackend {
         double lat, lng;
     }
 
+    private static final class Banner {
+        String eventId, image;
+    }
+
     private static final class User {
-        String id, firstname, lastname, email, password, phone, picture, rating, deviceToken;
-        LocalDate activeFrom;
-        final Set<String> favourites = new LinkedHashSet<>();
+        String id, firstname, lastname, email, password, phone, picture, rating;
+        long activeFromDays;
+        Set<String> favourites = new LinkedHashSet<>();
+        transient String deviceToken;
+        transient LocalDate activeFrom;
     }
 
     private static final class Event {
-        String id, title, description, companyId, catId, location, city, pinCode, image;
+        String id, title, description, companyId, catId, location, city, pinCode, image, start, end;
         double lat, lng;
-        LocalDateTime start, end;
+        long day;
+        transient LocalDateTime startAt, endAt;
     }
 
     private static final class Driver {
         String id, firstname, lastname, phone, picture, vehicleType, vehicleModel, vehicleNo;
         double lat, lng;
-        final List<Double> ratings = new ArrayList<>();
+        List<Double> ratings = new ArrayList<>();
     }
 
     private static final class Ride {
-        String id, userId, eventId, companyId, driverId, status, rating = "";
+        String id, userId, eventId, driverId, start, end, rating = "";
         double startLat, startLng, endLat, endLng, driverStartLat, driverStartLng;
-        LocalDateTime requestedAt, startedAt, completedAt;
+        long day;
+        transient String status;
+        transient LocalDateTime startedAt, completedAt;
     }
 
-    private static final class Upload {
-        String contentType;
+    private static final class Part {
+        String fileName, contentType;
         byte[] bytes;
     }
 
@@ -136,11 +152,16 @@ public class StubBackend {
     public static StubBackend start(Path seedFile, Clock clock) {
         StubBackend backend = new StubBackend(clock);
         try {
-            backend.load(JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject());
+            backend.load(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
             backend.server.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    return backend.dispatch(request);
+                    try {
+                        return backend.dispatch(request);
+                    } catch (RuntimeException | Error e) {   // a stub bug: answer 500 rather than hang the client
+                        e.printStackTrace();
+                        return json(fail("500", "Stub backend error: " + e)).setResponseCode(500);
+                    }
                 }
             });
             backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -156,7 +177,7 @@ public class StubBackend {
 
     /** "http://127.0.0.1:PORT/": the REST base URL, the realtime database URL and, + "directions/", the directions URL. */
     public String url() {
-        return server.url("/").toString();
+        return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     public void shutdown() {
@@ -224,14 +245,12 @@ public class StubBackend {
     /** Ids of the user's favourite events, in the order they were added. */
     public synchronized List<String> favouritesOf(String userId) {
         User user = users.get(userId);
-        return user == null ? Collections.emptyList() : new ArrayList<>(user.favourites);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.favourites);
     }
 
     /** Texts of the reported problems, oldest first. */
     public synchronized List<String> reports() {
-        List<String> texts = new ArrayList<>();
-        for (String[] report : reports) texts.add(report[1]);
-        return texts;
+        return new ArrayList<>(reports);
     }
 
     /** Emails that asked for a password reset, oldest first. */
@@ -273,61 +292,24 @@ public class StubBackend {
         return lastUpload == null ? null : uploads.get(lastUpload).bytes.clone();
     }
 
-    /** The value stored at a realtime-database path (maps, with lists as "0","1",... keys), or null. */
+    /** A copy of the value at a realtime-database path (maps, lists as "0","1",... keys), or null. */
     public Object realtimeValue(String path) {
-        return realtime.get(path);
+        return realtime.copy(path);
     }
 
     // ---- seed ----------------------------------------------------------------------------------
 
-    private void load(JsonObject seed) {
+    private void load(String json) {
+        seed = GSON.fromJson(json, Seed.class);
         LocalDateTime now = now();
-        eventRadiusKm = seed.get("event_radius_km").getAsDouble();
-        driverRadiusKm = seed.get("driver_radius_km").getAsDouble();
-        for (JsonElement e : seed.getAsJsonArray("companies")) {
-            JsonObject o = e.getAsJsonObject();
-            Company c = new Company();
-            c.id = s(o, "company_id");
-            c.name = s(o, "name");
-            c.logo = image(s(o, "logo"));
-            companies.put(c.id, c);
-        }
-        for (JsonElement e : seed.getAsJsonArray("categories")) {
-            JsonObject o = e.getAsJsonObject();
-            categories.add(map("cat_id", s(o, "cat_id"), "cc_name", s(o, "cc_name"), "icon", image(s(o, "icon"))));
-        }
-        for (JsonElement e : seed.getAsJsonArray("places")) {
-            JsonObject o = e.getAsJsonObject();
-            Place p = new Place();
-            p.name = s(o, "name");
-            p.lat = o.get("lat").getAsDouble();
-            p.lng = o.get("lng").getAsDouble();
-            places.add(p);
-        }
-        for (JsonElement e : seed.getAsJsonArray("users")) {
-            JsonObject o = e.getAsJsonObject();
-            User u = new User();
-            u.id = s(o, "user_id");
-            u.firstname = s(o, "firstname");
-            u.lastname = s(o, "lastname");
-            u.email = s(o, "email");
-            u.password = s(o, "password");
-            u.phone = s(o, "phone");
-            u.picture = image(s(o, "picture"));
-            u.rating = s(o, "rating");
-            u.activeFrom = now.toLocalDate().plusDays(o.get("active_from_days").getAsLong());
-            for (JsonElement f : o.getAsJsonArray("favourites")) u.favourites.add(f.getAsString());
-            users.put(u.id, u);
-        }
-        // "now+Nm" times of day 0 are squeezed (positive and negative offsets each by one factor)
-        // so that they keep their order and stay within today whatever the time of day.
+        // "now+Nm" times of day 0 are squeezed (ahead and behind each by one factor) so that they
+        // keep their order and stay within today whatever the time of day.
         long maxAhead = 1;
         long maxBehind = 1;
-        for (JsonElement e : seed.getAsJsonArray("events")) {
-            for (String key : new String[]{"start", "end"}) {
-                long offset = relativeMinutes(s(e.getAsJsonObject(), key));
-                maxAhead = Math.max(maxAhead, offset);
-                maxBehind = Math.max(maxBehind, -offset);
+        for (Event e : seed.events) {
+            for (String spec : new String[]{e.start, e.end}) {
+                maxAhead = Math.max(maxAhead, relativeMinutes(spec));
+                maxBehind = Math.max(maxBehind, -relativeMinutes(spec));
             }
         }
         LocalDateTime dayStart = now.toLocalDate().atStartOfDay();
@@ -335,64 +317,24 @@ public class StubBackend {
         double secondsPast = Duration.between(dayStart, now).getSeconds();
         double aheadScale = Math.max(0, Math.min(1, secondsLeft / (maxAhead * 60.0)));
         double behindScale = Math.min(1, secondsPast / (maxBehind * 60.0));
-        for (JsonElement e : seed.getAsJsonArray("events")) {
-            JsonObject o = e.getAsJsonObject();
-            Event ev = new Event();
-            ev.id = s(o, "event_id");
-            ev.title = s(o, "title");
-            ev.description = s(o, "description");
-            ev.companyId = s(o, "company_id");
-            ev.catId = s(o, "cat_id");
-            ev.location = s(o, "location");
-            ev.city = s(o, "city");
-            ev.pinCode = s(o, "pin_code");
-            ev.lat = o.get("lat").getAsDouble();
-            ev.lng = o.get("lng").getAsDouble();
-            ev.image = image(s(o, "image"));
-            LocalDate day = now.toLocalDate().plusDays(o.get("day").getAsLong());
-            ev.start = seedTime(day, s(o, "start"), now, aheadScale, behindScale);
-            ev.end = seedTime(day, s(o, "end"), now, aheadScale, behindScale);
-            events.put(ev.id, ev);
+        for (Event e : seed.events) {
+            LocalDate day = now.toLocalDate().plusDays(e.day);
+            e.startAt = seedTime(day, e.start, now, aheadScale, behindScale);
+            e.endAt = seedTime(day, e.end, now, aheadScale, behindScale);
+            events.put(e.id, e);
         }
-        for (JsonElement e : seed.getAsJsonArray("banners")) {
-            banners.put(s(e.getAsJsonObject(), "event_id"), image(s(e.getAsJsonObject(), "large_img")));
+        for (User u : seed.users) {
+            u.activeFrom = now.toLocalDate().plusDays(u.activeFromDays);
+            users.put(u.id, u);
         }
-        for (JsonElement e : seed.getAsJsonArray("drivers")) {
-            JsonObject o = e.getAsJsonObject();
-            Driver d = new Driver();
-            d.id = s(o, "driver_id");
-            d.firstname = s(o, "firstname");
-            d.lastname = s(o, "lastname");
-            d.phone = s(o, "phone");
-            d.picture = image(s(o, "picture"));
-            d.lat = o.get("lat").getAsDouble();
-            d.lng = o.get("lng").getAsDouble();
-            d.vehicleType = s(o, "vehicle_type");
-            d.vehicleModel = s(o, "vehicle_model");
-            d.vehicleNo = s(o, "vehicle_no");
-            for (JsonElement r : o.getAsJsonArray("ratings")) d.ratings.add(r.getAsDouble());
-            drivers.put(d.id, d);
-        }
-        for (JsonElement e : seed.getAsJsonArray("rides")) {
-            JsonObject o = e.getAsJsonObject();
-            Ride r = new Ride();
-            r.id = s(o, "ride_id");
-            r.userId = s(o, "user_id");
-            r.driverId = s(o, "driver_id");
-            r.eventId = s(o, "event_id");
-            Event ev = events.get(r.eventId);
-            r.companyId = ev.companyId;
-            LocalDate day = now.toLocalDate().plusDays(o.get("day").getAsLong());
-            r.startedAt = seedTime(day, s(o, "start"), now, 1, 1);
-            r.requestedAt = r.startedAt.minusMinutes(10);
-            r.completedAt = seedTime(day, s(o, "end"), now, 1, 1);
-            r.startLat = o.get("start_lat").getAsDouble();
-            r.startLng = o.get("start_lng").getAsDouble();
-            r.endLat = ev.lat;
-            r.endLng = ev.lng;
-            r.driverStartLat = o.get("driver_start_lat").getAsDouble();
-            r.driverStartLng = o.get("driver_start_lng").getAsDouble();
-            r.rating = s(o, "rating");
+        for (Driver d : seed.drivers) drivers.put(d.id, d);
+        for (Ride r : seed.rides) {                                        // finished rides
+            Event e = events.get(r.eventId);
+            LocalDate day = now.toLocalDate().plusDays(r.day);
+            r.startedAt = seedTime(day, r.start, now, 1, 1);
+            r.completedAt = seedTime(day, r.end, now, 1, 1);
+            r.endLat = e.lat;
+            r.endLng = e.lng;
             r.status = "rating_done";
             rides.put(r.id, r);
         }
@@ -409,10 +351,6 @@ public class StubBackend {
             return now.plusSeconds(Math.round(minutes * 60 * (minutes > 0 ? aheadScale : behindScale)));
         }
         return day.atTime(LocalTime.parse(spec));
-    }
-
-    private static String image(String name) {
-        return name == null || name.isEmpty() ? "" : "images/" + name;
     }
 
     // ---- HTTP ----------------------------------------------------------------------------------
@@ -453,7 +391,7 @@ public class StubBackend {
             case "editUserProfile": return editProfile(f);
             case "getUserProfile": return profile(f);
             case "userLogout": return logout(f);
-            case "getAllCategories": return with(ok("Categories."), "data", categories);
+            case "getAllCategories": return categories();
             case "eventsListings": return listing(f);
             case "getEventDetails": return eventDetails(f);
             case "driverCampaignFavUnfav": return favourite(f);
@@ -486,11 +424,6 @@ public class StubBackend {
             form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return form;
-    }
-
-    private static final class Part {
-        String fileName, contentType;
-        byte[] bytes;
     }
 
     /** Splits a multipart/form-data body into its parts by form name. */
@@ -535,10 +468,11 @@ public class StubBackend {
 
     /** A small PNG in a colour derived from the name, for every seeded image URL. */
     private static MockResponse generatedImage(String name) {
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+        Color light = Color.getHSBColor((name.hashCode() & 0xffff) / 65535f, 0.45f, 0.85f);
+        int[] colours = {light.getRGB(), light.darker().getRGB()};
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 96; y++) {
-            for (int x = 0; x < 96; x++) img.setRGB(x, y, (x / 12 + y / 12) % 2 == 0 ? rgb : new Color(rgb).darker().getRGB());
+            for (int x = 0; x < 96; x++) img.setRGB(x, y, colours[(x / 12 + y / 12) % 2]);   // a checkerboard
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -550,7 +484,7 @@ public class StubBackend {
     }
 
     private synchronized MockResponse uploaded(String key) {
-        Upload upload = uploads.get(key);
+        Part upload = uploads.get(key);
         if (upload == null) return new MockResponse().setResponseCode(404);
         return new MockResponse().setHeader("Content-Type", upload.contentType).setBody(new Buffer().write(upload.bytes));
     }
@@ -581,10 +515,6 @@ public class StubBackend {
         return fail("401", "Your session has expired. Please log in again.");
     }
 
-    private static String s(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private static String v(Map<String, String> form, String key) {
         String value = form.get(key);
         return value == null ? "" : value.trim();
@@ -607,6 +537,26 @@ public class StubBackend {
 
     private static String num(double value) {
         return String.valueOf(value);
+    }
+
+    private Company company(String id) {
+        for (Company c : seed.companies) {
+            if (c.id.equals(id)) return c;
+        }
+        throw new IllegalStateException("seed has no company " + id);
+    }
+
+    private String bannerOf(String eventId) {
+        for (Banner b : seed.banners) {
+            if (b.eventId.equals(eventId)) return b.image;
+        }
+        return null;
+    }
+
+    private Map<String, Object> categories() {
+        List<Object> list = new ArrayList<>();
+        for (Category c : seed.categories) list.add(map("cat_id", c.id, "cc_name", c.name, "icon", full(c.icon)));
+        return with(ok("Categories."), "data", list);
     }
 
     // ---- accounts ------------------------------------------------------------------------------
@@ -702,11 +652,9 @@ public class StubBackend {
         if (picture == null || picture.bytes.length == 0) return fail("400", "Please choose a picture.");
         String name = picture.fileName == null ? "" : picture.fileName;
         String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : ".img";
-        Upload upload = new Upload();
-        upload.contentType = picture.contentType;
-        upload.bytes = picture.bytes;
+        if (picture.contentType.contains("*")) picture.contentType = ext.equals(".png") ? "image/png" : "image/jpeg";
         String key = "uploads/user" + u.id + "_" + (uploads.size() + 1) + ext;
-        uploads.put(key, upload);
+        uploads.put(key, picture);
         lastUpload = key;
         u.picture = key;
         return with(ok("Profile picture updated successfully."), "data", map("user_id", u.id, "image", full(key)));
@@ -725,7 +673,7 @@ public class StubBackend {
             Event e = events.get(r.eventId);
             Driver d = drivers.get(r.driverId);
             pastRides.add(map("ride_id", r.id, "event_id", e.id, "title", e.title,
-                    "company_name", companies.get(e.companyId).name, "event_loaction", e.location,
+                    "company_name", company(e.companyId).name, "event_loaction", e.location,
                     "ride_date", r.startedAt.format(DATE), "ride_started_at", r.startedAt.format(TIME_SECONDS),
                     "picture", full(e.image), "ratings", r.rating.isEmpty() ? "0" : r.rating,
                     "driver_details", map("user_id", d.id, "firstname", d.firstname, "lastname", d.lastname,
@@ -744,23 +692,23 @@ public class StubBackend {
     /** "0" not started, "1" running, "2" ended. */
     private String active(Event e) {
         LocalDateTime now = now();
-        return now.isBefore(e.start) ? "0" : now.isBefore(e.end) ? "1" : "2";
+        return now.isBefore(e.startAt) ? "0" : now.isBefore(e.endAt) ? "1" : "2";
     }
 
     private Map<String, Object> event(Event e, User u) {
-        Company c = companies.get(e.companyId);
+        Company c = company(e.companyId);
         return map("event_id", e.id, "title", e.title, "description", e.description,
                 "company_id", e.companyId, "company_name", c.name, "company_logo", full(c.logo), "cat_id", e.catId,
                 "location", e.location, "city", e.city, "pin_code", e.pinCode,
                 "event_latitude", num(e.lat), "event_longitude", num(e.lng),
-                "start_date", e.start.format(DATE), "end_date", e.end.format(DATE),
-                "start_time", e.start.format(TIME), "end_time", e.end.format(TIME),
+                "start_date", e.startAt.format(DATE), "end_date", e.endAt.format(DATE),
+                "start_time", e.startAt.format(TIME), "end_time", e.endAt.format(TIME),
                 "event_active", active(e), "is_fav", String.valueOf(u.favourites.contains(e.id)),
                 "image", full(e.image), "thumb_image", full(e.image));
     }
 
     private static boolean overlapsDay(Event e, LocalDate day) {
-        return e.start.isBefore(day.plusDays(1).atStartOfDay()) && e.end.isAfter(day.atStartOfDay());
+        return e.startAt.isBefore(day.plusDays(1).atStartOfDay()) && e.endAt.isAfter(day.atStartOfDay());
     }
 
     private Map<String, Object> listing(Map<String, String> f) {
@@ -786,37 +734,28 @@ public class StubBackend {
         List<Event> bannerEvents = new ArrayList<>();
         for (Event e : events.values()) {
             if (!cats.isEmpty() && !cats.contains(e.catId)) continue;
-            if (near != null && Directions.distanceKm(near[0], near[1], e.lat, e.lng) > eventRadiusKm) continue;
+            if (near != null && Directions.distanceKm(near[0], near[1], e.lat, e.lng) > seed.eventRadiusKm) continue;
             if (near == null && !city.isEmpty() && !city.equalsIgnoreCase(e.city) && !city.equals(e.pinCode)) continue;
-            if (banners.containsKey(e.id) && e.end.isAfter(now)) bannerEvents.add(e);
+            if (bannerOf(e.id) != null && e.endAt.isAfter(now)) bannerEvents.add(e);
             boolean inTab;
             switch (tab) {
-                case "active": inTab = !now.isBefore(e.start) && now.isBefore(e.end); break;
+                case "active": inTab = !now.isBefore(e.startAt) && now.isBefore(e.endAt); break;
                 case "today": inTab = overlapsDay(e, today); break;
                 case "tomorrow": inTab = overlapsDay(e, today.plusDays(1)); break;
-                default: inTab = e.start.toLocalDate().isAfter(today.plusDays(1)); break;
+                default: inTab = e.startAt.toLocalDate().isAfter(today.plusDays(1)); break;
             }
             if (inTab) found.add(e);
         }
-        found.sort(Comparator.comparing((Event e) -> e.start));
-        int page = 10;
-        int first = 0;
-        try {
-            first = Math.max(0, Integer.parseInt(v(f, "load_more"))) * page;
-        } catch (NumberFormatException ignored) {
-            // no paging asked for
-        }
+        found.sort(Comparator.comparing((Event e) -> e.startAt));
+        int first = v(f, "load_more").matches("\\d{1,4}") ? Integer.parseInt(v(f, "load_more")) * PAGE : 0;
         List<Object> list = new ArrayList<>();
-        for (Event e : found.subList(Math.min(first, found.size()), Math.min(first + page, found.size()))) list.add(event(e, u));
+        for (Event e : found.subList(Math.min(first, found.size()), Math.min(first + PAGE, found.size()))) list.add(event(e, u));
         List<Object> bannerList = new ArrayList<>();
         for (Event e : bannerEvents) {
-            bannerList.add(map("event_id", e.id, "event_name", e.title, "event_date", e.start.format(DATE),
-                    "event_active", active(e), "large_img", full(banners.get(e.id))));
+            bannerList.add(map("event_id", e.id, "event_name", e.title, "event_date", e.startAt.format(DATE),
+                    "event_active", active(e), "large_img", full(bannerOf(e.id))));
         }
-        Map<String, Object> reply = ok(list.isEmpty() ? "No events found." : found.size() + " events found.");
-        reply.put("events", list);
-        reply.put("banner", bannerList);
-        return reply;
+        return with(with(ok(found.isEmpty() ? "No events found." : found.size() + " events found."), "events", list), "banner", bannerList);
     }
 
     private Map<String, Object> eventDetails(Map<String, String> f) {
@@ -852,7 +791,7 @@ public class StubBackend {
         for (String id : u.favourites) {
             if (events.containsKey(id)) favs.add(events.get(id));
         }
-        favs.sort(Comparator.comparing((Event e) -> e.start));
+        favs.sort(Comparator.comparing((Event e) -> e.startAt));
         List<Object> list = new ArrayList<>();
         for (Event e : favs) list.add(event(e, u));
         return with(ok(list.isEmpty() ? "No favourites yet." : list.size() + " favourites."), "events", list);
@@ -863,7 +802,7 @@ public class StubBackend {
         if (u == null) return sessionExpired();
         String text = v(f, "user_text");
         if (text.isEmpty()) return fail("400", "Please describe the problem.");
-        reports.add(new String[]{u.id, text});
+        reports.add(text);
         return ok("Thanks, your report has been received.");
     }
 
@@ -907,7 +846,7 @@ public class StubBackend {
         if (at == null) return fail("400", "Please send a valid latitude and longitude.");
         List<Driver> near = new ArrayList<>();
         for (Driver d : drivers.values()) {
-            if (busyRide(d.id) == null && Directions.distanceKm(at[0], at[1], d.lat, d.lng) <= driverRadiusKm) near.add(d);
+            if (busyRide(d.id) == null && Directions.distanceKm(at[0], at[1], d.lat, d.lng) <= seed.driverRadiusKm) near.add(d);
         }
         near.sort(Comparator.comparingDouble((Driver d) -> Directions.distanceKm(at[0], at[1], d.lat, d.lng)));
         List<Object> list = new ArrayList<>();
@@ -936,13 +875,11 @@ public class StubBackend {
         r.id = nextId(rides.keySet());
         r.userId = u.id;
         r.eventId = e.id;
-        r.companyId = v(f, "company_id").isEmpty() ? e.companyId : v(f, "company_id");
         r.startLat = pickup[0];
         r.startLng = pickup[1];
         r.endLat = dest == null ? e.lat : dest[0];
         r.endLng = dest == null ? e.lng : dest[1];
         r.status = "requested";
-        r.requestedAt = now();
         rides.put(r.id, r);
         publish(r);
         return with(ok("Your ride has been requested. Looking for a driver."), "ride_id", r.id);
@@ -958,16 +895,13 @@ public class StubBackend {
         Ride r = openRide(u.id);
         if (r == null) return fail("404", "You have no ride in progress.");
         Event e = events.get(r.eventId);
-        Company c = companies.get(e.companyId);
+        Company c = company(e.companyId);
         Map<String, Object> data = map("ride_id", r.id, "type", r.status,
-                "requested_at", r.requestedAt.format(DATE) + " " + r.requestedAt.format(TIME_SECONDS),
                 "event_details", map("event_id", e.id, "title", e.title, "company_id", e.companyId,
                         "company_name", c.name, "company_logo", full(c.logo), "location", e.location,
                         "event_latitude", num(e.lat), "event_longitude", num(e.lng)),
                 "rider_details", map("user_id", u.id, "firstname", u.firstname, "lastname", u.lastname,
-                        "phone", u.phone, "picture", full(u.picture),
-                        "current_lat", num(r.startLat), "current_long", num(r.startLng),
-                        "destination_lat", num(r.endLat), "destination_long", num(r.endLng)));
+                        "current_lat", num(r.startLat), "current_long", num(r.startLng)));
         if (r.driverId != null) {
             Driver d = drivers.get(r.driverId);
             data.put("driver_details", map("user_id", d.id, "firstname", d.firstname, "lastname", d.lastname,
@@ -1037,7 +971,7 @@ public class StubBackend {
     private synchronized String placeName(double lat, double lng) {
         String best = null;
         double bestKm = 1.0;
-        for (Place p : places) {
+        for (Place p : seed.places) {
             double km = Directions.distanceKm(lat, lng, p.lat, p.lng);
             if (km <= bestKm) {
                 bestKm = km;
