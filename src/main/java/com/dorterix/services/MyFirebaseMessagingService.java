@@ -75,6 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else {
             Intent currentRide = new Intent(this, CurrentRideActivity.class);
+            currentRide.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 currentRide.putExtra("notiData", remoteMsg);
             } catch (Exception e) {

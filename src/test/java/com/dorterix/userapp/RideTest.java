@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +125,30 @@ public class RideTest extends AppTestBase {
         assertEquals("4", backend.rideRating(rideId));
         assertTrue(ride.isFinishing());
         assertFalse(shown(home, R.id.rlCurrentRide));
+    }
+
+    @Test
+    public void pushOpensTheRideScreenWhenNoneIsOpenAndANewTokenIsStored() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        HomeListingActivity home = open(HomeListingActivity.class);
+        CurrentRideActivity ride = pickUpFromActiveList(home);
+        click(ride, R.id.rlRequest);
+        waitFor("the REQUESTING banner", () -> shown(home, R.id.rlCurrentRide));
+        click(ride, R.id.rLayoutBack);
+        assertTrue(ride.isFinishing());
+
+        backend.acceptRide(backend.currentRideId(RIDER_ID), "201");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "accepted")));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CurrentRideActivity.class.getName(), next.getComponent().getClassName());
+        CurrentRideActivity opened = open(CurrentRideActivity.class, next);
+        waitFor("the driver sheet", () -> "Arjun Mehta".equals(text(opened, R.id.txtName)));
+        waitFor("the home banner", () -> "Volunteer is on its way to your location.".equals(text(home, R.id.txtLocation)));
+
+        service.onNewToken("token-2");
+        assertEquals("token-2", session().getUserDeviceId());
     }
 
     /** Hands a push message to the app's messaging service as Firebase does. */
