@@ -12,33 +12,42 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorterix.fragments.ActiveFragment;
+import com.dorterix.response.CurrentRideResponse;
 import com.dorterix.services.MyFirebaseMessagingService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * J9 request a pickup, J10 ride progress, J11 push messages.
+ * J9 request a pickup, J10 ride progress, J11 push messages; then the rules they rest on: ride states
+ * on the ride screen and the home banner, refused cancels (406/407/408), the home's no-driver timer
+ * and a 401 on the home's current-ride call.
  */
 public class RideTest extends AppTestBase {
 
@@ -92,7 +101,7 @@ public class RideTest extends AppTestBase {
         assertEquals("Sedan", text(ride, R.id.txtVehicleType));
         assertEquals("Maruti Dzire", text(ride, R.id.txtVehicleModel));
         assertEquals("KA 01 AB 2201", text(ride, R.id.txtVehicleNumber));
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(ride.findViewById(R.id.bottom_sheet)).getState());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(ride));
         waitFor("the route", () -> map(ride).getPolylines().size() == 1);
         assertAt(markers(ride, R.drawable.loc_pin).get(0), 12.9756, 77.6050);
         Marker car = markers(ride, R.drawable.car_pin).get(0);
@@ -108,7 +117,7 @@ public class RideTest extends AppTestBase {
         backend.startRide(rideId);
         push("started");
         waitForToast("Your ride is started.");
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(ride.findViewById(R.id.bottom_sheet)).getState());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet(ride));
         assertAt(markers(ride, R.drawable.car_pin).get(0), 12.9756, 77.6050);
         assertAt(markers(ride, R.drawable.loc_pin).get(0), 12.9763, 77.5929);
 
@@ -116,8 +125,8 @@ public class RideTest extends AppTestBase {
         push("completed");
         waitFor("the rating dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rating_bar) != null);
-        Dialog rating = ShadowDialog.getLatestDialog();
-        assertEquals("Arjun Mehta", ((TextView) rating.findViewById(R.id.txtDriverName)).getText().toString());
+        View rating = ratingDialog();
+        assertEquals("Arjun Mehta", text(rating, R.id.txtDriverName));
         ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
         assertTrue(rating.findViewById(R.id.rlSubmit).performClick());
         waitForToast("Thank you for your feedback.");
@@ -139,8 +148,7 @@ public class RideTest extends AppTestBase {
         assertTrue(ride.isFinishing());
 
         backend.acceptRide(backend.currentRideId(RIDER_ID), "201");
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "accepted")));
+        MyFirebaseMessagingService service = push("accepted");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CurrentRideActivity.class.getName(), next.getComponent().getClassName());
         CurrentRideActivity opened = open(CurrentRideActivity.class, next);
@@ -151,12 +159,203 @@ public class RideTest extends AppTestBase {
         assertEquals("token-2", session().getUserDeviceId());
     }
 
+    @Test
+    public void rideScreenAndHomeBannerFollowRequestedAcceptedAndStarted() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        String rideId = requestedEarlier();
+        HomeListingActivity home = openHomeWithBanner();
+        assertEquals("REQUESTING", text(home, R.id.txtTime));
+        assertEquals("Cubbon Park, Bengaluru", text(home, R.id.txtLocation));
+        CurrentRideActivity ride = fromBanner(home);
+        assertTrue(shown(ride, R.id.rlCancel));
+        assertFalse(shown(ride, R.id.rlRequest));
+        click(ride, R.id.rLayoutBack);
+
+        backend.acceptRide(rideId, "201");
+        refresh(home, "accepted");
+        assertFalse(shown(home, R.id.txtTime));
+        assertEquals("Volunteer is on its way to your location.", text(home, R.id.txtLocation));
+        ride = fromBanner(home);
+        assertEquals("Arjun Mehta", text(ride, R.id.txtName));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(ride));
+        assertAt(markers(ride, R.drawable.car_pin).get(0), 12.9716, 77.5946);
+        click(ride, R.id.rLayoutBack);
+
+        backend.startRide(rideId);
+        refresh(home, "started");
+        assertEquals("Cubbon Park, Bengaluru", text(home, R.id.txtLocation));
+        ride = fromBanner(home);
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet(ride));
+        assertAt(markers(ride, R.drawable.car_pin).get(0), 12.9756, 77.6050);
+        assertAt(markers(ride, R.drawable.loc_pin).get(0), 12.9763, 77.5929);
+    }
+
+    @Test
+    public void finishedRideAsksForARatingThatCanBeSkipped() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        String rideId = requestedEarlier();
+        backend.acceptRide(rideId, "201");
+        backend.startRide(rideId);
+        backend.completeRide(rideId);
+        HomeListingActivity home = openHomeWithBanner();
+        assertEquals("completed", home.currentRideType);
+        fromBanner(home);
+        assertEquals("Arjun Mehta", text(ratingDialog(), R.id.txtDriverName));
+
+        refresh(home, "rating_pending");
+        assertEquals("Cubbon Park, Bengaluru", text(home, R.id.txtLocation));
+        CurrentRideActivity ride = fromBanner(home);
+        assertTrue(ratingDialog().findViewById(R.id.rlCancel).performClick());
+        waitFor("the ride screen to close", ride::isFinishing);
+        assertEquals("rating_done", backend.rideStatus(rideId));
+        assertEquals("", backend.rideRating(rideId));
+        assertFalse(ShadowToast.showedToast("Thank you for your feedback."));
+        assertFalse(shown(home, R.id.rlCurrentRide));
+    }
+
+    @Test
+    public void ratingDoneReplyHidesTheBannerAndClosesTheRideScreen() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        requestedEarlier();
+        HomeListingActivity home = openHomeWithBanner();
+        CurrentRideActivity ride = fromBanner(home);
+        // The stub stops listing a rated ride, so its reply saying so is handed over as the presenter would.
+        CurrentRideResponse.Data done = new Gson().fromJson(new Gson().toJson(home.currentRideData), CurrentRideResponse.Data.class);
+        done.setType("rating_done");
+
+        home.onCurrentRideResponse(done);
+        assertFalse(shown(home, R.id.rlCurrentRide));
+        ride.onCurrentRideResponse(done);
+        assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ride.isFinishing());
+        assertEquals("", session().getUserRideId());
+    }
+
+    @Test
+    public void refusedCancelOnTheRideScreenRefetchesTheRide() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        String gone = requestedEarlier();
+        HomeListingActivity home = openHomeWithBanner();
+        post("cancelRideRequest", "ride_id", gone);
+        click(fromBanner(home), R.id.rlCancel);
+        waitForToast("You have no ride in progress.");
+        assertFalse(ShadowToast.showedToast("This ride request no longer exists."));
+
+        String taken = requestedEarlier();
+        home.fetchUserCurrentRide();
+        waitFor("the new request on the banner", () -> taken.equals(home.ride_id));
+        CurrentRideActivity ride = fromBanner(home);
+        backend.acceptRide(taken, "201");
+        click(ride, R.id.rlCancel);
+        waitFor("the driver sheet", () -> "Arjun Mehta".equals(text(ride, R.id.txtName)));
+        assertTrue(ShadowToast.showedToast("A driver has accepted this ride, so it can no longer be cancelled."));
+        assertEquals("accepted", backend.rideStatus(taken));
+    }
+
+    @Test
+    public void homeTimerCancelsARequestNoDriverTookWhenNoRideScreenIsOpen() {
+        logIn();
+        String first = requestedEarlier();
+        HomeListingActivity home = openHomeWithBanner();
+        runOutTheTimer();
+        waitFor("the request cancelled at the server", () -> "cancelled".equals(backend.rideStatus(first)));
+        assertEquals(home.getString(R.string.no_driver_available), ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(home, R.id.rlCurrentRide));
+        assertEquals("", session().getUserRideId());
+
+        // 408: the request was gone already.
+        String second = requestedEarlier();
+        HomeListingActivity again = openHomeWithBanner();
+        post("cancelRideRequest", "ride_id", second);
+        runOutTheTimer();
+        waitForToast("This ride request no longer exists.");
+        assertFalse(shown(again, R.id.rlCurrentRide));
+
+        // 406: a driver took it meanwhile.
+        String third = requestedEarlier();
+        HomeListingActivity last = openHomeWithBanner();
+        backend.acceptRide(third, "201");
+        runOutTheTimer();
+        waitForToast("A driver has accepted this ride, so it can no longer be cancelled.");
+        waitFor("the accepted banner", () -> "Volunteer is on its way to your location.".equals(text(last, R.id.txtLocation)));
+        assertTrue(shown(last, R.id.rlCurrentRide));
+        assertEquals("accepted", backend.rideStatus(third));
+    }
+
+    @Test
+    public void unknownUserOnTheHomeCurrentRideCallEndsTheSession() {
+        logIn();
+        HomeListingActivity home = open(HomeListingActivity.class);
+        session().setUserId("999");
+        home.fetchUserCurrentRide();
+        waitFor("login to open", () -> !session().isUserLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** A pickup to event 1 requested before this launch: held by the server, and kept in the session as the app keeps it. */
+    private String requestedEarlier() {
+        post("requestRide", "user_id", RIDER_ID, "company_id", "1", "event_id", "1", "start_latitude", "12.9756",
+                "start_longitude", "77.605", "end_latitude", "12.9763", "end_longitude", "77.5929");
+        String rideId = backend.currentRideId(RIDER_ID);
+        session().setUserRideId(rideId);
+        session().setUserLatitude("12.9756");
+        session().setUserLongitude("77.605");
+        return rideId;
+    }
+
+    /** Sends a form to the stub backend as another client would. */
+    private void post(String call, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(backend.url() + call).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.isSuccessful());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private HomeListingActivity openHomeWithBanner() {
+        HomeListingActivity home = open(HomeListingActivity.class);
+        waitFor("the current ride banner", () -> shown(home, R.id.rlCurrentRide));
+        return home;
+    }
+
+    private void refresh(HomeListingActivity home, String type) {
+        home.fetchUserCurrentRide();
+        waitFor("the banner for a ride " + type, () -> type.equals(home.currentRideType));
+    }
+
+    private CurrentRideActivity fromBanner(HomeListingActivity home) {
+        click(home, R.id.rlCurrentRide);
+        return (CurrentRideActivity) openNext(home, CurrentRideActivity.class);
+    }
+
+    private static void runOutTheTimer() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+    }
+
+    private static View ratingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.rating_bar));
+        return dialog.getWindow().getDecorView();
+    }
+
     /** Hands a push message to the app's messaging service as Firebase does. */
-    private void push(String type) {
+    private static MyFirebaseMessagingService push(String type) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("message", "Your ride is " + type + ".");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(data));
+        return service;
     }
 
     private static void assertAt(Marker marker, double lat, double lng) {
@@ -188,6 +387,10 @@ public class RideTest extends AppTestBase {
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static int sheet(CurrentRideActivity ride) {
+        return BottomSheetBehavior.from(ride.findViewById(R.id.bottom_sheet)).getState();
     }
 
     private static GoogleMap map(CurrentRideActivity ride) {
