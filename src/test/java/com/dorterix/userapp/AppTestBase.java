@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,9 +46,12 @@ public abstract class AppTestBase {
     protected StubBackend backend;
     protected Application app;
 
+    /** The backend's clock stands at noon today, so "running now" and "later today" hold at any hour. */
     @Before
     public void startBackend() {
-        backend = StubBackend.start();
+        ZoneId zone = ZoneId.systemDefault();
+        backend = StubBackend.start(Paths.get(StubBackend.DEFAULT_SEED),
+                Clock.fixed(LocalDate.now(zone).atTime(12, 0).atZone(zone).toInstant(), zone));
         Global.baseUrl = backend.url();
         Global.directionsUrl = backend.url() + "directions/";
         app = RuntimeEnvironment.getApplication();
