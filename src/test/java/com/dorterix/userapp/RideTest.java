@@ -192,6 +192,20 @@ public class RideTest extends AppTestBase {
     }
 
     @Test
+    public void profileCurrentRideRowOpensTheRideScreen() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        requestedEarlier();
+        openHomeWithBanner();
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.rlCurrentRide);
+        CurrentRideActivity ride = (CurrentRideActivity) openNext(profile, CurrentRideActivity.class);
+        assertEquals("CurrentRide", ride.getIntent().getStringExtra("fromType"));
+        assertTrue(shown(ride, R.id.rlCancel));
+        assertFalse(shown(ride, R.id.rlRequest));
+    }
+
+    @Test
     public void finishedRideAsksForARatingThatCanBeSkipped() {
         logIn();
         placePhoneAt(12.9756, 77.6050);
