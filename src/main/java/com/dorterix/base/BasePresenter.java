@@ -29,10 +29,6 @@ public class BasePresenter<T extends MvpView> implements BasePresenterView<T> {
         return mvpView;
     }
 
-    public boolean isViewAttached() {
-        return mvpView != null;
-    }
-
     /**
      * A disposed container drops whatever is added to it, so a new one is made after a detach.
      */
