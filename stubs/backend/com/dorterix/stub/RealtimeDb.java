@@ -38,6 +38,14 @@ final class RealtimeDb {
         return new Conn(host);
     }
 
+    /** Drops every client connection, so the server can stop. */
+    synchronized void closeAll() {
+        for (Conn conn : new ArrayList<>(conns)) {
+            if (conn.socket != null) conn.socket.close(1001, null);
+        }
+        conns.clear();
+    }
+
     synchronized Object get(String path) {
         Object node = root;
         for (String key : keys(path)) {

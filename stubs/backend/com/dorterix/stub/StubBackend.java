@@ -180,11 +180,18 @@ public class StubBackend {
         return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
+    /** How many requests have reached the server so far. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
+    /** Stops serving; a request still running on a server thread is left to end by itself. */
     public void shutdown() {
+        realtime.closeAll();
         try {
             server.shutdown();
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            System.err.println("stub backend: " + e.getMessage());
         }
     }
 

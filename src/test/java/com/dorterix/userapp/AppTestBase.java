@@ -129,6 +129,20 @@ public abstract class AppTestBase {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Waits until no request has reached the server for a while and every reply has landed. */
+    protected void settle() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitFor("the app's requests to settle", () -> {
+            int count = backend.requestCount();
+            if (count != seen[0]) {
+                seen[0] = count;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 300;
+        });
+    }
+
     protected void waitForToast(String text) {
         waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -128,6 +128,7 @@ public class RideTest extends AppTestBase {
         View rating = ratingDialog();
         assertEquals("Arjun Mehta", text(rating, R.id.txtDriverName));
         ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
+        settle();
         assertTrue(rating.findViewById(R.id.rlSubmit).performClick());
         waitForToast("Thank you for your feedback.");
         assertEquals("rating_done", backend.rideStatus(rideId));
@@ -221,6 +222,7 @@ public class RideTest extends AppTestBase {
         refresh(home, "rating_pending");
         assertEquals("Cubbon Park, Bengaluru", text(home, R.id.txtLocation));
         CurrentRideActivity ride = fromBanner(home);
+        settle();
         assertTrue(ratingDialog().findViewById(R.id.rlCancel).performClick());
         waitFor("the ride screen to close", ride::isFinishing);
         assertEquals("rating_done", backend.rideStatus(rideId));
