@@ -44,7 +44,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        context = getActivityContext();
         return inflater.inflate(getLayoutView(), container, false);
     }
 
@@ -66,38 +65,27 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initListener(View view);
 
-    /**
-     * The host Activity, falling back to getActivity() when context is not set yet.
-     */
-    private Activity host() {
-        return context != null ? context : getActivity();
-    }
-
     public APIInterface getAPIInterface() {
-        return APIClient.getClient(host()).create(APIInterface.class);
+        return APIClient.getClient(context).create(APIInterface.class);
     }
 
     public SessionManager getSessionManager() {
         if (sessionManager == null) {
-            sessionManager = new SessionManager(host());
+            sessionManager = new SessionManager(context);
         }
         return sessionManager;
     }
 
     public void showToast(String message) {
-        Activity activity = host();
-        if (activity != null) {
-            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public void showProgressDialog() {
-        Activity activity = host();
-        if (activity == null || activity.isFinishing()) {
+        if (context.isFinishing()) {
             return;
         }
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(activity);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -114,11 +102,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public boolean isInternetAvailable() {
-        Activity activity = host();
-        if (activity == null) {
-            return false;
-        }
-        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }

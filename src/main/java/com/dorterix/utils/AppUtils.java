@@ -16,8 +16,8 @@ import java.util.Locale;
  */
 public class AppUtils {
 
-    public static final String SERVER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    public static final String SERVER_DATE_FORMAT = "yyyy-MM-dd";
+    private static final String SERVER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd";
 
     /**
      * Patterns tried in order on a server date; a date-only pattern also reads the date part of a

@@ -98,14 +98,6 @@ public class DateRangeCalendarView extends LinearLayout {
         calendarListener = listener;
     }
 
-    public Calendar getStartDate() {
-        return startDate == null ? null : (Calendar) startDate.clone();
-    }
-
-    public Calendar getEndDate() {
-        return endDate == null ? null : (Calendar) endDate.clone();
-    }
-
     private void moveMonth(int months) {
         Calendar month = (Calendar) currentMonth.clone();
         month.add(Calendar.MONTH, months);

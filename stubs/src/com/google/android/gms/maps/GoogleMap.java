@@ -27,7 +27,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private OnCameraIdleListener onCameraIdleListener;
-    private boolean myLocationEnabled;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     GoogleMap() {
@@ -69,12 +68,8 @@ public class GoogleMap {
         onCameraIdleListener = listener;
     }
 
+    /** The blue dot is drawn by the real map only. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The markers now on the map, in the order they were added. */

@@ -9,16 +9,12 @@ public final class Marker {
     private LatLng position;
     private float rotation;
     private final BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() takes it off. */
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
         this.position = options.getPosition();
         this.icon = options.getIcon();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
     }
 
     public LatLng getPosition() {
@@ -40,14 +36,6 @@ public final class Marker {
     /** Plain getter so a test can tell the markers apart (the real Marker has none). */
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public void remove() {

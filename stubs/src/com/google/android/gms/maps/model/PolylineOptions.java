@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' PolylineOptions: the points and look of a line to draw.
+// Stand-in for Google Maps' PolylineOptions: the points of a line to draw (its look only matters
+// when drawing, which the stand-in doesn't).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,9 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
-    private int color = 0xff000000;
-    private boolean geodesic;
 
     public PolylineOptions addAll(Iterable<LatLng> newPoints) {
         for (LatLng point : newPoints) {
@@ -19,33 +17,18 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
