@@ -93,9 +93,10 @@ public class FavFragments extends BaseFragment implements FavListingInterface {
 
     @Override
     protected void initData(View view) {
-        // Listens for the "eventData" action only. A new registration is made on every call to
+        // Listens for the "eventData" action only. RECEIVER_NOT_EXPORTED limits delivery to
+        // broadcasts sent from inside this app. A new registration is made on every call to
         // initData.
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Must be set before setDummyItemsAdapter, because the adapter receives this reference as
         // its click callback.
         favListingInterface = this;

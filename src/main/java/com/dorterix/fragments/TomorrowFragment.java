@@ -147,9 +147,10 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
     @Override
     protected void initData(View view) {
 
-        // The senders below set this app's package, so only this app's broadcasts reach them.
-        getActivity().registerReceiver(broadcastReceiver, filter);
-        getActivity().registerReceiver(intentBroadcastReceiver, filterIntent);
+        // Both receivers are non-exported, so they only take broadcasts from this app. That is why
+        // the senders below set this app's package.
+        ContextCompat.registerReceiver(getActivity(), broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), intentBroadcastReceiver, filterIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Must be set before setDummyItemsAdapter, which hands it to the list adapter as the click
         // callback.
