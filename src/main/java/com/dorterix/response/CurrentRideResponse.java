@@ -129,6 +129,7 @@ public class CurrentRideResponse {
         private String user_id;
         private String firstname;
         private String lastname;
+        private String phone;
         private String picture;
         private String driver_rating;
         private Driver_lat_long driver_lat_long;
@@ -144,6 +145,10 @@ public class CurrentRideResponse {
 
         public String getLastname() {
             return lastname;
+        }
+
+        public String getPhone() {
+            return phone;
         }
 
         public String getPicture() {

@@ -386,6 +386,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
                 String _lastName = _currentRideData.getDriver_details().getLastname();
                 String _driverName = _firstName + " " + _lastName;
                 txtName.setText(_driverName);
+                phone = _currentRideData.getDriver_details().getPhone();
 
                 if (_currentRideData.getDriver_details().getPicture().length() > 0) {
                     updateDriverImage(_currentRideData.getDriver_details().getPicture(), imgUser);
@@ -536,7 +537,9 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
             oldLatLng = new LatLng(Double.parseDouble(driverOldLat), Double.parseDouble(driverOldLong));
         }
 
-        pathReference.child("Request_Status").child(ride_id).child("driver_lat_long").addValueEventListener(new ValueEventListener() {
+        // When the screen was opened for an existing ride, the id comes from the session instead.
+        String _rideId = ride_id.length() > 0 ? ride_id : getSessionManager().getUserRideId();
+        pathReference.child("Request_Status").child(_rideId).child("driver_lat_long").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -1145,6 +1148,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
                 String _lastName = _currentRideData.getDriver_details().getLastname();
                 String _driverName = _firstName + " " + _lastName;
                 txtName.setText(_driverName);
+                phone = _currentRideData.getDriver_details().getPhone();
 
                 if (_currentRideData.getDriver_details().getPicture().length() > 0) {
                     updateDriverImage(_currentRideData.getDriver_details().getPicture(), imgUser);

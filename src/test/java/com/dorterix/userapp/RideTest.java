@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -102,6 +103,11 @@ public class RideTest extends AppTestBase {
         assertEquals("Maruti Dzire", text(ride, R.id.txtVehicleModel));
         assertEquals("KA 01 AB 2201", text(ride, R.id.txtVehicleNumber));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(ride));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(ride, R.id.llCallUser);
+        Intent call = shadowOf(ride).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9811100201", call.getDataString());
         waitFor("the route", () -> map(ride).getPolylines().size() == 1);
         assertAt(markers(ride, R.drawable.loc_pin).get(0), 12.9756, 77.6050);
         Marker car = markers(ride, R.drawable.car_pin).get(0);
@@ -180,7 +186,14 @@ public class RideTest extends AppTestBase {
         ride = fromBanner(home);
         assertEquals("Arjun Mehta", text(ride, R.id.txtName));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(ride));
-        assertAt(markers(ride, R.drawable.car_pin).get(0), 12.9716, 77.5946);
+        Marker car = markers(ride, R.drawable.car_pin).get(0);
+        assertAt(car, 12.9716, 77.5946);
+        backend.moveDriver(rideId, 12.9740, 77.6001);
+        waitFor("the car to move", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return Math.abs(car.getPosition().latitude - 12.9740) < 1e-6;
+        });
+        assertAt(car, 12.9740, 77.6001);
         click(ride, R.id.rLayoutBack);
 
         backend.startRide(rideId);
