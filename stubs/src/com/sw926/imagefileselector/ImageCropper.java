@@ -8,14 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ImageCropper {
@@ -52,7 +48,7 @@ public class ImageCropper {
 
     public void cropImage(Activity activity, String srcFile, int requestCode) {
         try {
-            Bitmap source = decode(srcFile);
+            Bitmap source = BitmapFactory.decodeFile(srcFile);
             if (source == null) {
                 fail(CropperErrorResult.error);
                 return;
@@ -95,51 +91,6 @@ public class ImageCropper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    /** Decodes the file, sampled down to about the output size and turned upright per its EXIF data. */
-    private Bitmap decode(String path) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (InputStream in = new FileInputStream(path)) {
-            BitmapFactory.decodeStream(in, null, bounds);
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        int target = Math.max(outputWidth, outputHeight);
-        if (target > 0 && bounds.outWidth > 0 && bounds.outHeight > 0) {
-            int sample = 1;
-            while (Math.min(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) {
-                sample *= 2;
-            }
-            options.inSampleSize = sample;
-        }
-        Bitmap bitmap;
-        try (InputStream in = new FileInputStream(path)) {
-            bitmap = BitmapFactory.decodeStream(in, null, options);
-        }
-        if (bitmap == null) {
-            return null;
-        }
-        int degrees = 0;
-        try (InputStream in = new FileInputStream(path)) {
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                degrees = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                degrees = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                degrees = 270;
-            }
-        } catch (IOException | RuntimeException e) {
-            // no readable EXIF data: keep as decoded
-        }
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void fail(CropperErrorResult result) {

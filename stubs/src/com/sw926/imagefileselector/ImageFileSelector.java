@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -58,13 +57,8 @@ public class ImageFileSelector {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            try {
-                activity.startActivityForResult(
-                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
-            } catch (ActivityNotFoundException e2) {
-                log("no gallery app: " + e2);
-                fail(ErrorResult.error);
-            }
+            log("no gallery app: " + e);
+            fail(ErrorResult.error);
         }
     }
 
@@ -116,15 +110,6 @@ public class ImageFileSelector {
                 }
                 fail(ErrorResult.canceled);
                 return;
-            }
-            if (file != null && file.length() == 0 && data != null && data.getExtras() != null
-                    && data.getExtras().get("data") instanceof Bitmap) {
-                // a camera app that ignored EXTRA_OUTPUT and returned only a thumbnail
-                try (OutputStream out = new FileOutputStream(file)) {
-                    ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } catch (IOException e) {
-                    log("cannot write thumbnail: " + e);
-                }
             }
             if (file != null && file.length() > 0) {
                 succeed(file.getPath());

@@ -1,20 +1,18 @@
-// Stand-in for Google Play services' LocationRequest: how often and how precisely to locate.
+// Stand-in for Google Play services' LocationRequest: how often to locate (the interval is passed on
+// to Android's LocationManager).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval = 60 * 60 * 1000;
-    private long fastestInterval = 10 * 60 * 1000;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -24,19 +22,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 }

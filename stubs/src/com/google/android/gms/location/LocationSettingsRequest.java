@@ -1,44 +1,21 @@
-// Stand-in for Google Play services' LocationSettingsRequest: the requests a settings check is for.
+// Stand-in for Google Play services' LocationSettingsRequest: the requests a settings check is for
+// (SettingsApi finds the settings always suffice, so it keeps none of them).
 package com.google.android.gms.location;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class LocationSettingsRequest {
 
-    private final List<LocationRequest> requests;
-    private final boolean alwaysShow;
-
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
-        this.requests = Collections.unmodifiableList(requests);
-        this.alwaysShow = alwaysShow;
-    }
-
-    public List<LocationRequest> getLocationRequests() {
-        return requests;
-    }
-
-    public boolean isAlwaysShow() {
-        return alwaysShow;
-    }
-
     public static final class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests), alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -27,8 +27,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
@@ -40,12 +38,10 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' LatLng: a point in degrees; latitude is clamped to [-90, 90] and
-// longitude wrapped to [-180, 180).
+// Stand-in for Google Maps' LatLng: a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -8,37 +7,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (-180.0 <= longitude && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof LatLng)) {
-            return false;
-        }
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        long bits = Double.doubleToLongBits(latitude);
-        int result = 31 + (int) (bits ^ (bits >>> 32));
-        bits = Double.doubleToLongBits(longitude);
-        return 31 * result + (int) (bits ^ (bits >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker: a marker on the map, keeping its position, rotation and icon.
+// Stand-in for Google Maps' Marker: a marker on the map, keeping its position and icon.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -7,7 +7,6 @@ public final class Marker {
 
     private final List<Marker> owner;
     private LatLng position;
-    private float rotation;
     private final BitmapDescriptor icon;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list, which remove() takes it off. */
@@ -25,12 +24,7 @@ public final class Marker {
         this.position = position;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     /** Plain getter so a test can tell the markers apart (the real Marker has none). */
