@@ -91,9 +91,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Shows one modal "Please wait..." dialog; a second call while it shows changes nothing.
      */
     public void showProgressDialog() {
-        if (isFinishing()) {
-            return;
-        }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait...");
@@ -193,9 +190,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void openPermissionsScreen(final boolean permanentlyDenied, String message,
                                       final PermissionsInterface permissionsInterface,
                                       final Collection<String> permissions) {
-        if (isFinishing()) {
-            return;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -220,15 +214,5 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         builder.show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        try {
-            hideProgressDialog();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onDestroy();
     }
 }

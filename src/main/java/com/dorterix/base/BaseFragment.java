@@ -81,9 +81,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showProgressDialog() {
-        if (context.isFinishing()) {
-            return;
-        }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Please wait...");
@@ -108,15 +105,5 @@ public abstract class BaseFragment extends Fragment {
         }
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
-    }
-
-    @Override
-    public void onDestroyView() {
-        try {
-            hideProgressDialog();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onDestroyView();
     }
 }

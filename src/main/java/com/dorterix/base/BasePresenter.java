@@ -29,11 +29,8 @@ public class BasePresenter<T extends MvpView> implements BasePresenterView<T> {
         return mvpView;
     }
 
-    /**
-     * A disposed container drops whatever is added to it, so a new one is made after a detach.
-     */
     public CompositeDisposable getCompositeDisposable() {
-        if (compositeDisposable == null || compositeDisposable.isDisposed()) {
+        if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
         return compositeDisposable;

@@ -5,9 +5,6 @@ import android.util.Log;
 
 import com.dorterix.utils.Global;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -23,22 +20,11 @@ public class APIClient {
 
     public static synchronized Retrofit getClient(Context context) {
         String baseUrl = Global.baseUrl;
-        // Retrofit needs a base URL that ends with a slash.
-        if (baseUrl != null && !baseUrl.endsWith("/")) {
-            baseUrl = baseUrl + "/";
-        }
         // The client is reused only while it was built on the current URL.
         if (retrofit == null || retrofitBaseUrl == null || !retrofitBaseUrl.equals(baseUrl)) {
             Log.e("baseUrl}}", "baseUrl}}" + baseUrl);
-            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .connectTimeout(60, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .build();
-
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
