@@ -22,7 +22,10 @@ import com.dorterix.response.CurrentRideResponse;
 import com.dorterix.services.MyFirebaseMessagingService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -83,6 +86,25 @@ public class RideTest extends AppTestBase {
         assertEquals(ride.getString(R.string.no_driver_available), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(ride, R.id.rlRequest));
         assertFalse(shown(home, R.id.rlCurrentRide));
+    }
+
+    @Test
+    public void aPlacePickedInTheSearchBecomesThePickup() {
+        logIn();
+        placePhoneAt(12.9756, 77.6050);
+        HomeListingActivity home = open(HomeListingActivity.class);
+        CurrentRideActivity ride = pickUpFromActiveList(home);
+        waitFor("nearby drivers on the map", () -> markers(ride, R.drawable.car_pin).size() == 3);
+
+        click(ride, R.id.txtCurrentLocation);
+        Intent search = shadowOf(ride).getNextStartedActivity();
+        assertEquals(Autocomplete.ACTION_AUTOCOMPLETE, search.getAction());
+        Place palace = Place.builder().setId("p1").setName("Mysuru Palace").setLatLng(new LatLng(12.3052, 76.6552)).build();
+        shadowOf(ride).receiveResult(search, Activity.RESULT_OK, Autocomplete.newResultIntent(palace));
+        assertEquals("Mysuru Palace", text(ride, R.id.txtCurrentLocation));
+        assertEquals("12.3052", session().getUserLatitude());
+        waitFor("the driver near the picked place", () -> markers(ride, R.drawable.car_pin).size() == 4);
+        assertAt(markers(ride, R.drawable.car_pin).get(3), 12.31, 76.65);
     }
 
     @Test
