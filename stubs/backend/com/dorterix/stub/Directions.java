@@ -30,8 +30,7 @@ final class Directions {
         double[] a = parseLatLng(origin);
         double[] b = parseLatLng(destination);
         if (a == null || b == null) {
-            return map("status", "INVALID_REQUEST", "routes", new ArrayList<>(),
-                    "error_message", "origin and destination must be given as lat,lng");
+            return map("routes", new ArrayList<>());
         }
         List<double[]> points = path(a, b);
         double km = distanceKm(a[0], a[1], b[0], b[1]);
@@ -40,21 +39,12 @@ final class Directions {
         int perStep = SEGMENTS / STEPS;
         for (int i = 0; i < STEPS; i++) {
             List<double[]> part = points.subList(i * perStep, (i + 1) * perStep + 1);
-            steps.add(map("distance", distance(km / STEPS), "duration", duration(km / STEPS),
-                    "start_location", latLng(part.get(0)), "end_location", latLng(part.get(part.size() - 1)),
-                    "polyline", map("points", encode(part)),
-                    "html_instructions", i == 0 ? "Head towards the destination" : "Continue",
-                    "travel_mode", "DRIVING"));
+            steps.add(map("polyline", map("points", encode(part))));
         }
         Map<String, Object> leg = map("distance", distance(km), "duration", duration(km),
-                "start_address", namer.nameOf(a[0], a[1]), "end_address", namer.nameOf(b[0], b[1]),
-                "start_location", latLng(a), "end_location", latLng(b), "steps", steps);
-        Map<String, Object> route = map("summary", "Stub route", "legs", listOf(leg),
-                "overview_polyline", map("points", encode(points)),
-                "bounds", map("northeast", latLng(new double[]{Math.max(a[0], b[0]), Math.max(a[1], b[1])}),
-                        "southwest", latLng(new double[]{Math.min(a[0], b[0]), Math.min(a[1], b[1])})),
-                "warnings", new ArrayList<>());
-        return map("status", "OK", "routes", listOf(route));
+                "start_address", namer.nameOf(a[0], a[1]), "steps", steps);
+        Map<String, Object> route = map("legs", listOf(leg));
+        return map("routes", listOf(route));
     }
 
     /** Points from a to b, bowed sideways by up to a tenth of the length so it looks like a road. */
@@ -109,7 +99,7 @@ final class Directions {
 
     private static Map<String, Object> distance(double km) {
         String text = km >= 1 ? String.format(Locale.US, "%.1f km", km) : Math.round(km * 1000) + " m";
-        return map("text", text, "value", Math.round(km * 1000));
+        return map("text", text);
     }
 
     private static Map<String, Object> duration(double km) {
@@ -122,11 +112,7 @@ final class Directions {
             long m = minutes % 60;
             text = h + (h == 1 ? " hour" : " hours") + (m == 0 ? "" : " " + m + (m == 1 ? " min" : " mins"));
         }
-        return map("text", text, "value", minutes * 60);
-    }
-
-    private static Map<String, Object> latLng(double[] p) {
-        return map("lat", p[0], "lng", p[1]);
+        return map("text", text);
     }
 
     static double[] parseLatLng(String text) {

@@ -7,7 +7,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,13 +20,12 @@ import okhttp3.WebSocketListener;
 /**
  * Holds the tree and the open client connections. Lists are stored as maps with keys "0", "1", ...
  * (as the real server does); the client turns such a node back into a list in getValue().
- * Messages handled: handshake on open, listen "q" (sends the value, then "ok"), unlisten "n",
- * put "p", merge "m", get "g"; everything else (stats, auth, onDisconnect, ...) just gets "ok".
+ * Messages handled: handshake on open, listen "q" (sends the value, then "ok"), unlisten "n";
+ * everything else (stats, auth, onDisconnect, ...) just gets "ok".
  * A bare number is a keepalive ("0") or the count of frames that make up the next message.
  */
 final class RealtimeDb {
 
-    private static final Gson GSON = new Gson();
     private static final Gson WIRE = new GsonBuilder().serializeNulls().create();   // pushes of null must say "d":null
 
     private final Map<String, Object> root = new LinkedHashMap<>();
@@ -55,41 +53,32 @@ final class RealtimeDb {
         return node;
     }
 
-    synchronized Object copy(String path) {
-        return normalize(get(path));   // normalize builds new maps all the way down
-    }
-
     /** Writes value (null deletes) at path and sends the change to every listener it touches. */
     @SuppressWarnings("unchecked")
     synchronized void set(String path, Object value) {
         List<String> keys = keys(path);
         Object normalized = normalize(value);
-        if (keys.isEmpty()) {
-            root.clear();
-            if (normalized instanceof Map) root.putAll((Map<String, Object>) normalized);
+        List<Map<String, Object>> parents = new ArrayList<>();
+        Map<String, Object> node = root;
+        for (String key : keys.subList(0, keys.size() - 1)) {
+            parents.add(node);
+            Object child = node.get(key);
+            if (!(child instanceof Map)) {
+                child = new LinkedHashMap<String, Object>();
+                node.put(key, child);
+            }
+            node = (Map<String, Object>) child;
+        }
+        String last = keys.get(keys.size() - 1);
+        if (normalized == null) {
+            node.remove(last);
+            // prune parents left empty, as the real database has no empty nodes
+            for (int i = keys.size() - 2; i >= 0 && node.isEmpty(); i--) {
+                node = parents.get(i);
+                node.remove(keys.get(i));
+            }
         } else {
-            List<Map<String, Object>> parents = new ArrayList<>();
-            Map<String, Object> node = root;
-            for (String key : keys.subList(0, keys.size() - 1)) {
-                parents.add(node);
-                Object child = node.get(key);
-                if (!(child instanceof Map)) {
-                    child = new LinkedHashMap<String, Object>();
-                    node.put(key, child);
-                }
-                node = (Map<String, Object>) child;
-            }
-            String last = keys.get(keys.size() - 1);
-            if (normalized == null) {
-                node.remove(last);
-                // prune parents left empty, as the real database has no empty nodes
-                for (int i = keys.size() - 2; i >= 0 && node.isEmpty(); i--) {
-                    node = parents.get(i);
-                    node.remove(keys.get(i));
-                }
-            } else {
-                node.put(last, normalized);
-            }
+            node.put(last, normalized);
         }
         String written = String.join("/", keys);
         for (Conn conn : conns) {
@@ -135,29 +124,6 @@ final class RealtimeDb {
             return out.isEmpty() ? null : out;
         }
         return value;
-    }
-
-    /** JSON from the client to plain Java values; whole numbers stay Long, others become Double. */
-    private static Object toJava(JsonElement json) {
-        if (json == null || json.isJsonNull()) return null;
-        if (json.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-                map.put(e.getKey(), toJava(e.getValue()));
-            }
-            return map;
-        }
-        if (json.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement e : json.getAsJsonArray()) list.add(toJava(e));
-            return list;
-        }
-        JsonPrimitive p = json.getAsJsonPrimitive();
-        if (p.isBoolean()) return p.getAsBoolean();
-        if (p.isNumber()) {
-            return p.getAsString().matches("-?\\d+") ? (Object) p.getAsLong() : (Object) p.getAsDouble();
-        }
-        return p.getAsString();
     }
 
     private static final class Listen {
@@ -250,24 +216,15 @@ final class RealtimeDb {
             JsonObject body = d.has("b") && d.get("b").isJsonObject() ? d.getAsJsonObject("b") : new JsonObject();
             String path = String.join("/", keys(str(body, "p") == null ? "" : str(body, "p")));
             String listenKey = path + " " + body.get("q");
-            Object replyData = new LinkedHashMap<>();
             if ("q".equals(action)) {
                 Listen listen = new Listen(path, body.get("t"));
                 listens.put(listenKey, listen);
                 push(path, get(path), listen.tag);
             } else if ("n".equals(action)) {
                 listens.remove(listenKey);
-            } else if ("p".equals(action)) {
-                set(path, toJava(body.get("d")));
-            } else if ("m".equals(action) && body.has("d") && body.get("d").isJsonObject()) {
-                for (Map.Entry<String, JsonElement> e : body.getAsJsonObject("d").entrySet()) {
-                    set(path + "/" + e.getKey(), toJava(e.getValue()));
-                }
-            } else if ("g".equals(action)) {
-                replyData = get(path);
             }
             if (d.has("r")) {
-                send(message("d", map("r", d.get("r").getAsLong(), "b", map("s", "ok", "d", replyData))));
+                send(message("d", map("r", d.get("r").getAsLong(), "b", map("s", "ok", "d", new LinkedHashMap<>()))));
             }
         }
 
@@ -294,10 +251,5 @@ final class RealtimeDb {
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : null;
-    }
-
-    @Override
-    public synchronized String toString() {
-        return GSON.toJson(root);
     }
 }

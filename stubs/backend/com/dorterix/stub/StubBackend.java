@@ -299,11 +299,6 @@ public class StubBackend {
         return lastUpload == null ? null : uploads.get(lastUpload).bytes.clone();
     }
 
-    /** A copy of the value at a realtime-database path (maps, lists as "0","1",... keys), or null. */
-    public Object realtimeValue(String path) {
-        return realtime.copy(path);
-    }
-
     // ---- seed ----------------------------------------------------------------------------------
 
     private void load(String json) {
@@ -569,8 +564,7 @@ public class StubBackend {
     // ---- accounts ------------------------------------------------------------------------------
 
     private Map<String, Object> account(User u) {
-        return map("user_id", u.id, "firstname", u.firstname, "lastname", u.lastname, "email", u.email,
-                "phone", u.phone, "image", full(u.picture));
+        return map("user_id", u.id, "email", u.email, "image", full(u.picture));
     }
 
     private Map<String, Object> login(Map<String, String> f) {
@@ -641,7 +635,7 @@ public class StubBackend {
         u.lastname = v(f, "lastname");
         u.email = v(f, "email");
         u.phone = v(f, "phone");
-        return with(ok("Profile updated successfully."), "data", account(u));
+        return with(ok("Profile updated successfully."), "data", map("firstname", u.firstname, "lastname", u.lastname, "phone", u.phone));
     }
 
     private Map<String, Object> logout(Map<String, String> f) {
@@ -664,7 +658,7 @@ public class StubBackend {
         uploads.put(key, picture);
         lastUpload = key;
         u.picture = key;
-        return with(ok("Profile picture updated successfully."), "data", map("user_id", u.id, "image", full(key)));
+        return ok("Profile picture updated successfully.");
     }
 
     private Map<String, Object> profile(Map<String, String> f) {
@@ -679,16 +673,15 @@ public class StubBackend {
         for (Ride r : past) {
             Event e = events.get(r.eventId);
             Driver d = drivers.get(r.driverId);
-            pastRides.add(map("ride_id", r.id, "event_id", e.id, "title", e.title,
+            pastRides.add(map("title", e.title,
                     "company_name", company(e.companyId).name, "event_loaction", e.location,
                     "ride_date", r.startedAt.format(DATE), "ride_started_at", r.startedAt.format(TIME_SECONDS),
                     "picture", full(e.image), "ratings", r.rating.isEmpty() ? "0" : r.rating,
-                    "driver_details", map("user_id", d.id, "firstname", d.firstname, "lastname", d.lastname,
-                            "picture", full(d.picture), "phone", d.phone),
+                    "driver_details", map("firstname", d.firstname, "lastname", d.lastname, "picture", full(d.picture)),
                     "source", map("latitude", num(r.startLat), "longitude", num(r.startLng)),
                     "end_city", map("latitude", num(r.endLat), "longitude", num(r.endLng))));
         }
-        Map<String, Object> details = map("user_id", u.id, "firstname", u.firstname, "lastname", u.lastname,
+        Map<String, Object> details = map("firstname", u.firstname, "lastname", u.lastname,
                 "email", u.email, "phone", u.phone, "picture", full(u.picture), "rides", String.valueOf(past.size()),
                 "ratings", u.rating, "active_from", u.activeFrom.format(DATE));
         return with(ok("Profile."), "data", map("user_details", details, "past_rides", pastRides));
@@ -705,8 +698,7 @@ public class StubBackend {
     private Map<String, Object> event(Event e, User u) {
         Company c = company(e.companyId);
         return map("event_id", e.id, "title", e.title, "description", e.description,
-                "company_id", e.companyId, "company_name", c.name, "company_logo", full(c.logo), "cat_id", e.catId,
-                "location", e.location, "city", e.city, "pin_code", e.pinCode,
+                "company_id", e.companyId, "company_name", c.name, "location", e.location,
                 "event_latitude", num(e.lat), "event_longitude", num(e.lng),
                 "start_date", e.startAt.format(DATE), "end_date", e.endAt.format(DATE),
                 "start_time", e.startAt.format(TIME), "end_time", e.endAt.format(TIME),
@@ -782,11 +774,11 @@ public class StubBackend {
         String flag = v(f, "is_fav");
         if (flag.equals("1")) {
             u.favourites.add(e.id);
-            return with(ok("Added to your favourites."), "is_fav", "true");
+            return ok("Added to your favourites.");
         }
         if (flag.equals("0")) {
             u.favourites.remove(e.id);
-            return with(ok("Removed from your favourites."), "is_fav", "false");
+            return ok("Removed from your favourites.");
         }
         return fail("400", "is_fav must be 1 or 0.");
     }
@@ -839,10 +831,9 @@ public class StubBackend {
         return ride;
     }
 
-    /** Mirrors the ride into the realtime database: Request_Status/<ride id>/{status, driver_lat_long: [lat, lng]}. */
+    /** Mirrors the ride into the realtime database: Request_Status/<ride id>/driver_lat_long: [lat, lng]. */
     private void publish(Ride ride) {
         String base = "Request_Status/" + ride.id;
-        realtime.set(base + "/status", ride.status);
         Driver d = ride.driverId == null ? null : drivers.get(ride.driverId);
         boolean driving = ride.status.equals("accepted") || ride.status.equals("started");
         realtime.set(base + "/driver_lat_long", d != null && driving ? Arrays.asList(d.lat, d.lng) : null);
@@ -858,10 +849,7 @@ public class StubBackend {
         near.sort(Comparator.comparingDouble((Driver d) -> Directions.distanceKm(at[0], at[1], d.lat, d.lng)));
         List<Object> list = new ArrayList<>();
         for (Driver d : near) {
-            list.add(map("driver_id", d.id, "user_id", d.id, "firstname", d.firstname, "lastname", d.lastname,
-                    "latitude", num(d.lat), "longitude", num(d.lng), "picture", full(d.picture),
-                    "vehicle_type", d.vehicleType,
-                    "distance", String.format(Locale.US, "%.1f", Directions.distanceKm(at[0], at[1], d.lat, d.lng))));
+            list.add(map("latitude", num(d.lat), "longitude", num(d.lng)));
         }
         return with(ok(list.isEmpty() ? "No drivers nearby." : list.size() + " drivers nearby."), "data", list);
     }
@@ -904,17 +892,15 @@ public class StubBackend {
         Event e = events.get(r.eventId);
         Company c = company(e.companyId);
         Map<String, Object> data = map("ride_id", r.id, "type", r.status,
-                "event_details", map("event_id", e.id, "title", e.title, "company_id", e.companyId,
+                "event_details", map("event_id", e.id, "title", e.title,
                         "company_name", c.name, "company_logo", full(c.logo), "location", e.location,
                         "event_latitude", num(e.lat), "event_longitude", num(e.lng)),
-                "rider_details", map("user_id", u.id, "firstname", u.firstname, "lastname", u.lastname,
-                        "current_lat", num(r.startLat), "current_long", num(r.startLng)));
+                "rider_details", map("current_lat", num(r.startLat), "current_long", num(r.startLng)));
         if (r.driverId != null) {
             Driver d = drivers.get(r.driverId);
             data.put("driver_details", map("user_id", d.id, "firstname", d.firstname, "lastname", d.lastname,
                     "phone", d.phone, "picture", full(d.picture), "driver_rating", driverRating(d),
-                    "driver_lat_long", map("start_latitude", num(r.driverStartLat), "start_longitude", num(r.driverStartLng),
-                            "current_latitude", num(d.lat), "current_longitude", num(d.lng)),
+                    "driver_lat_long", map("start_latitude", num(r.driverStartLat), "start_longitude", num(r.driverStartLng)),
                     "vehicle_details", map("vehicle_type", d.vehicleType, "vehicle_model", d.vehicleModel,
                             "vehicle_no", d.vehicleNo)));
         }
