@@ -154,7 +154,8 @@ public class EventsTest extends AppTestBase {
 
         assertTrue(row(tab(home, ActiveFragment.class), JAZZ).findViewById(R.id.rlMain).performClick());
         EventDetailsActivity details = (EventDetailsActivity) openNext(home, EventDetailsActivity.class);
-        waitFor("the pickup button", () -> text(details.getWindow().getDecorView(), R.id.txtRequest).equals("REQUEST PICKUP"));
+        waitFor("the event's details", () -> text(details.getWindow().getDecorView(), R.id.txtRallyName).equals(JAZZ));
+        assertEquals("REQUEST PICKUP", text(details.getWindow().getDecorView(), R.id.txtRequest));
         click(details, R.id.rlRequest);
         CurrentRideActivity ride = (CurrentRideActivity) openNext(details, CurrentRideActivity.class);
         assertEquals("Cubbon Park, Bengaluru", text(ride.getWindow().getDecorView(), R.id.txtDestination));
