@@ -135,12 +135,7 @@ public class RideTest extends AppTestBase {
         Marker car = markers(ride, R.drawable.car_pin).get(0);
         assertAt(car, 12.9716, 77.5946);
 
-        backend.moveDriver(rideId, 12.9740, 77.6001);
-        waitFor("the car to move", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return Math.abs(car.getPosition().latitude - 12.9740) < 1e-6;
-        });
-        assertAt(car, 12.9740, 77.6001);
+        driverMovesTheCar(rideId, car);
 
         backend.startRide(rideId);
         push("started");
@@ -210,12 +205,7 @@ public class RideTest extends AppTestBase {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet(ride));
         Marker car = markers(ride, R.drawable.car_pin).get(0);
         assertAt(car, 12.9716, 77.5946);
-        backend.moveDriver(rideId, 12.9740, 77.6001);
-        waitFor("the car to move", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return Math.abs(car.getPosition().latitude - 12.9740) < 1e-6;
-        });
-        assertAt(car, 12.9740, 77.6001);
+        driverMovesTheCar(rideId, car);
         click(ride, R.id.rLayoutBack);
 
         backend.startRide(rideId);
@@ -371,6 +361,16 @@ public class RideTest extends AppTestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The driver moves; the realtime database's update carries the car marker to the new position. */
+    private void driverMovesTheCar(String rideId, Marker car) {
+        backend.moveDriver(rideId, 12.9740, 77.6001);
+        waitFor("the car to move", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return Math.abs(car.getPosition().latitude - 12.9740) < 1e-6;
+        });
+        assertAt(car, 12.9740, 77.6001);
     }
 
     private HomeListingActivity openHomeWithBanner() {
