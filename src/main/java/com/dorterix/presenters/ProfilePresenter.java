@@ -74,9 +74,15 @@ public class ProfilePresenter  extends BasePresenter<ProfileInterface> {
             @Override
             public void onResponse(Call<UpdateProfileImageResponse> call, Response<UpdateProfileImageResponse> response) {
                 // Retrofit leaves body() null for non-2xx replies. Those replies, and bodies
-                // without a status, reach the view with no callback at all.
+                // without a status, get the same generic error as a transport failure.
                 if (response!=null && response.body()!=null && response.body().getStatus()!=null){
-                    getView().onUpdateImage(response.body().getStatus(),response.body().getMessage());
+                    if (response.body().getStatus().equals("true")){
+                        getView().onUpdateImage(response.body().getStatus(),response.body().getMessage());
+                    }else {
+                        getView().onError(response.body().getMessage(),response.body().getCode());
+                    }
+                }else {
+                    getView().onError("Something went wrong.","");
                 }
             }
 

@@ -516,6 +516,17 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
      * at high accuracy, and onLocationChanged reacts to them.
      */
     private void startLocationUpdates() {
+        // Before onConnected, or after a failed connection, the location API would throw: the
+        // client connects (again) instead, and near-me can be tapped once it is connected.
+        if (!mGoogleApiClient.isConnected()) {
+            try {
+                hideProgressDialog();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mGoogleApiClient.connect();
+            return;
+        }
         myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         LocationRequest mLocationRequest = new LocationRequest();
@@ -529,8 +540,7 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
         // Shows the settings dialog without a "never" choice.
         builder.setAlwaysShow(true);
 
-        // FusedLocationApi needs a connected client, so this path should run only after
-        // onConnected; before that the call throws.
+        // Updates stop, and the client disconnects, in onDestroy.
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
         PendingResult<LocationSettingsResult> result =
@@ -724,6 +734,18 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        if (instance == this) {
+            instance = null;
         }
     }
 

@@ -26,7 +26,7 @@ import com.dorterix.utils.AppUtils;
 public class LoginActivity extends BaseActivity implements LoginInterface {
     /**
      * Set in initData and returned by getInstance. It holds whichever LoginActivity was
-     * initialized most recently.
+     * initialized most recently, until that one is destroyed.
      */
     public static LoginActivity instance;
 
@@ -156,6 +156,14 @@ public class LoginActivity extends BaseActivity implements LoginInterface {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

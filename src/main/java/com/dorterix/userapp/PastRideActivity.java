@@ -405,7 +405,9 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
             }
             finally {
                 try {
-                    inputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     urlConnection.disconnect();
                 }catch (Exception e) {
                     Log.e(TAG, "Background Task Exception : " + e.toString());

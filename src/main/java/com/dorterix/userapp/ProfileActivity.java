@@ -62,7 +62,7 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
     private RelativeLayout llChangePswd;
     private ProfilePresenter profilePresenter;
     /**
-     * Set in initData to the most recently initialised screen and never cleared here, so
+     * Set in initData to the most recently initialised screen and cleared in onDestroy, so
      * getInstance returns null until one has run initData.
      */
     public static ProfileActivity instance;
@@ -482,12 +482,13 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
     }
     // Saves the bitmap to the media store and keeps its file path for upload
     private void getUserImgRealPath(Bitmap loadedImage) {
+        image_path="";
         if(loadedImage!=null) {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 loadedImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 // Returns the new entry's content URI string. If it is null the parse throws, the
-                // exception is caught and image_path keeps its previous value.
+                // exception is caught and image_path stays empty, so no picture part is sent.
                 String userImgPath = MediaStore.Images.Media.insertImage(getContentResolver(), loadedImage, "Title", null);
                 Log.e("userImgPath:::::::","userImgPath:::::::"+userImgPath);
                 image_path = (getRealPathFromURI(Uri.parse(userImgPath)));
@@ -503,7 +504,17 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

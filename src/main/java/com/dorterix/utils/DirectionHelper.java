@@ -83,8 +83,8 @@ public class DirectionHelper {
 
                         }
                     }
-                    routes.add(legPoints);
                 }
+                routes.add(legPoints);
             }
 
         } catch (JSONException e) {

@@ -34,9 +34,12 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -214,6 +217,24 @@ public class EventsTest extends AppTestBase {
         click(filter, R.id.rlApply);
         waitForTitles(tomorrow, PALACE);
         waitForTitles(tab(home, TodayFragment.class));
+    }
+
+    @Test
+    public void nearMeLocationUpdatesStopWhenTheFilterCloses() {
+        logIn();
+        placePhoneWithStorageAt(12.9756, 77.6050);
+        HomeListingActivity home = openHome();
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        int homeListeners = gps.getLocationUpdateListeners().size();
+
+        click(home, R.id.imgFilter);
+        ActivityController<FilterActivity> filter = Robolectric.buildActivity(FilterActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        click(filter.get(), R.id.imgCheckUncheck);
+        movePhoneTo(12.2958, 76.6394);
+        click(filter.get(), R.id.rlApply);
+        filter.pause().stop().destroy();
+        assertEquals(homeListeners, gps.getLocationUpdateListeners().size());
     }
 
     @Test

@@ -60,6 +60,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -176,6 +178,31 @@ public class ProfileTest extends AppTestBase {
         assertTrue(backend.lastUploadUrl().startsWith(backend.url() + "uploads/user101_"));
         assertTrue(((ImageView) profile.findViewById(R.id.imgUser)).getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         assertTrue(session().getUserImage().startsWith("file://"));
+    }
+
+    @Test
+    public void refusedPictureUploadShowsTheFailure() throws Exception {
+        Uri galleryPicture = saveToGallery(picture(300, 200));
+        shadowOf(app).grantPermissions(PICTURE_PERMISSIONS);
+        logIn();
+        ProfileActivity profile = openProfile();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"status\":\"false\",\"message\":\"Please choose a picture.\",\"code\":\"400\"}"));
+        server.start();
+        Global.baseUrl = server.url("/").toString();
+        callBackOnMainThread();
+
+        // an error page, then a refusal: each is shown, and the picture is not stored as the user's
+        for (String failure : new String[]{"Something went wrong.", "Please choose a picture."}) {
+            click(profile, R.id.rlUserImg);
+            chooseInPhotoDialog("Choose from Gallery");
+            shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(galleryPicture));
+            waitForToast(failure);
+        }
+        assertEquals("", session().getUserImage());
+        server.shutdown();
     }
 
     @Test
@@ -347,7 +374,7 @@ public class ProfileTest extends AppTestBase {
      * call back on OkHttp's thread, so the upload's Call gets the client with the device's executor.
      */
     private void callBackOnMainThread() throws ReflectiveOperationException {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(backend.url())
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Global.baseUrl)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -357,6 +384,6 @@ public class ProfileTest extends AppTestBase {
         client.setAccessible(true);
         clientUrl.setAccessible(true);
         client.set(null, retrofit);
-        clientUrl.set(null, backend.url());
+        clientUrl.set(null, Global.baseUrl);
     }
 }
