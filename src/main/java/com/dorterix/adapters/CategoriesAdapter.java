@@ -64,7 +64,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.It
     public void onBindViewHolder(@androidx.annotation.NonNull ItemViewHolder holder, final int position) {
         holder.txtCatName.setText(data[position].getCc_name());
         // Only the first filter entry is consulted. The box is checked when its category ids
-        // contain this row's cat_id, compared with equals.
+        // contain this row's cat_id, compared with equals, and cleared otherwise, since recycled
+        // rows keep their previous state.
+        holder.checkType.setChecked(false);
         if (HomeListingActivity.getInstance().listFilter.size() > 0) {
             for (int i = 0; i < HomeListingActivity.getInstance().listFilter.get(0).getListCategyId().size(); i++) {
                 if (HomeListingActivity.getInstance().listFilter.get(0).getListCategyId().get(i).equals(data[position].getCat_id())) {
@@ -80,9 +82,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.It
         } else {
             holder.viewBottom.setVisibility(View.VISIBLE);
         }
-        // getIcon must be non-null. An empty string skips loading.
+        // getIcon must be non-null. An empty string clears the icon: the loader shows no image
+        // for an empty URI and drops a load still pending for that view.
         if (data[position].getIcon().length() > 0) {
             loadImage(holder.imgCat, data[position].getIcon());
+        } else {
+            loadImage(holder.imgCat, "");
         }
         
         // Tapping the row toggles the box in code. setChecked does not fire the checkbox's

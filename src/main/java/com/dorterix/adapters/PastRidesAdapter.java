@@ -71,17 +71,25 @@ public class PastRidesAdapter extends RecyclerView.Adapter<PastRidesAdapter.Item
         });
         holder.txtRideName.setText(past_rides[position].getTitle());
         holder.txtUserName.setText(past_rides[position].getCompany_name());
-        // These fields must be non-null. An empty string skips that view.
+        // These fields must be non-null. An empty string clears that view, since recycled rows
+        // keep their previous content.
         if (!past_rides[position].getRide_date().equals("")) {
             holder.txtDate.setText(AppUtils.convertDateTime(past_rides[position].getRide_date(), "yyyy-MM-dd", "MMM dd, yyyy"));
+        } else {
+            holder.txtDate.setText("");
         }
 
         if (!past_rides[position].getRide_started_at().equals("")) {
             // Reformats a 12-hour time without seconds, e.g. "02:30:15 PM" becomes "02:30 PM".
             holder.txtTime.setText(AppUtils.convertDate(past_rides[position].getRide_started_at(), "hh:mm:ss a", "hh:mm a"));
+        } else {
+            holder.txtTime.setText("");
         }
         if (!past_rides[position].getPicture().equals("")) {
             loadImages(past_rides[position].getPicture(), holder.imgRide);
+        } else {
+            // The loader shows no image for an empty URI and drops a load still pending for it.
+            loadImages("", holder.imgRide);
         }
     }
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorterix.adapters.CategoriesAdapter;
 import com.dorterix.fragments.ActiveFragment;
 import com.dorterix.fragments.FavFragments;
 import com.dorterix.fragments.TodayFragment;
@@ -188,6 +189,15 @@ public class EventsTest extends AppTestBase {
         assertEquals(Arrays.asList(JAZZ), banners(tab(home, ActiveFragment.class)));
         assertEquals(View.VISIBLE, tab(home, UpcomingFragment.class).getView().findViewById(R.id.txtNoEvent).getVisibility());
         assertEquals(Arrays.asList(FOOTBALL), titles(tab(home, FavFragments.class)));
+
+        // a row that showed the chosen Music, bound again to Sports, shows Sports unchosen
+        CategoriesAdapter adapter = (CategoriesAdapter) list.getAdapter();
+        CategoriesAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(((CheckBox) holder.itemView.findViewById(R.id.checkType)).isChecked());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Sports", text(holder.itemView, R.id.txtCatName));
+        assertFalse(((CheckBox) holder.itemView.findViewById(R.id.checkType)).isChecked());
     }
 
     @Test

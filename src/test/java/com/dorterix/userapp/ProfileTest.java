@@ -27,12 +27,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorterix.adapters.PastRidesAdapter;
 import com.dorterix.base.BaseActivity;
+import com.dorterix.response.ProfileResponse;
 import com.dorterix.retrofit.APIClient;
 import com.dorterix.stub.StubBackend;
 import com.dorterix.utils.Global;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,6 +99,26 @@ public class ProfileTest extends AppTestBase {
         assertEquals(PastRideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("showSpecific", detail.getStringExtra("showType"));
         assertEquals("0", detail.getStringExtra("position"));
+    }
+
+    @Test
+    public void aPastRideRowBoundAgainShowsNoDateTimeOrPictureOfTheRideBefore() {
+        logIn();
+        ProfileActivity profile = openProfile();
+        ProfileResponse.Past_rides blank = new Gson().fromJson(
+                "{\"title\":\"Later ride\",\"ride_date\":\"\",\"ride_started_at\":\"\",\"picture\":\"\"}", ProfileResponse.Past_rides.class);
+        PastRidesAdapter adapter = new PastRidesAdapter(profile, new ProfileResponse.Past_rides[]{profile.past_rides[0], blank}, "viewAll");
+        PastRidesAdapter.ItemViewHolder holder = adapter.onCreateViewHolder(profile.findViewById(R.id.recyclerView), 0);
+        ImageView picture = holder.itemView.findViewById(R.id.imgRide);
+        adapter.onBindViewHolder(holder, 0);
+        waitFor("the ride's picture", () -> picture.getDrawable() != null);
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Later ride", text(holder.itemView, R.id.txtRideName));
+        assertEquals("", text(holder.itemView, R.id.txtDate));
+        assertEquals("", text(holder.itemView, R.id.txtTime));
+        idle();
+        assertNull(picture.getDrawable());
     }
 
     @Test
