@@ -202,6 +202,17 @@ public class ActiveFragment extends BaseFragment implements HomeListingInterface
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(intentBroadcastReceiver);
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            handler.removeCallbacks(update);
+        }
+    }
+
     /**
      * Rebuilds the banner pager. It runs after every successful fetch, which is why the dots are
      * cleared first. No banners hides the pager. One banner gets an adapter with no dots or
@@ -286,6 +297,7 @@ public class ActiveFragment extends BaseFragment implements HomeListingInterface
 
                     Log.e("dots000}}", "dots000}}" + dots.length);
 
+                    viewPager.clearOnPageChangeListeners();
                     // Keeps currentPage in step with manual swipes, so autoscroll continues from
                     // the page the user chose. It also moves the highlighted dot.
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -299,7 +311,7 @@ public class ActiveFragment extends BaseFragment implements HomeListingInterface
 
                         @Override
                         public void onPageSelected(int position) {
-                            currentPage = position;
+                            currentPage = position + 1;
 
                             if (listBanner.size() > 5) {
                                 for (int i = 0; i < 5; i++) {

@@ -126,6 +126,12 @@ public class FavFragments extends BaseFragment implements FavListingInterface {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
     // Keeps the favourites list in sync when an event is (un)favourited elsewhere
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override

@@ -183,6 +183,17 @@ public class TodayFragment extends BaseFragment implements HomeListingInterface 
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(intentBroadcastReceiver);
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            handler.removeCallbacks(update);
+        }
+    }
+
     /**
      * Builds the banner slider. No banners hides it. One banner gets an adapter only, with no
      * dots, timer or page listener. Two or more also get indicator dots and a one-second
@@ -264,6 +275,7 @@ public class TodayFragment extends BaseFragment implements HomeListingInterface 
 
                 Log.e("dots000}}", "dots000}}" + dots.length);
 
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
@@ -273,7 +285,7 @@ public class TodayFragment extends BaseFragment implements HomeListingInterface 
 
                     @Override
                     public void onPageSelected(int position) {
-                        currentPage = position;
+                        currentPage = position + 1;
 
                         if (listBanner.size() > 5) {
                             for (int i = 0; i < 5; i++) {
@@ -322,6 +334,7 @@ public class TodayFragment extends BaseFragment implements HomeListingInterface 
         cats = "";
         eventsNearMe = "";
         location = "";
+        locationCity = "";
         currentLat = "";
         currentLong = "";
 

@@ -219,6 +219,17 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(intentBroadcastReceiver);
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            handler.removeCallbacks(update);
+        }
+    }
+
     private void setImagesToSlider() {
 
         Log.e("listBanner}}", "listBanner}}" + listBanner.size());
@@ -304,6 +315,7 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
                 }, postDelay, postDelay);
 
                 Log.e("dots000}}", "dots000}}" + dots.length);
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int pos) {
@@ -315,7 +327,7 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
 
                     @Override
                     public void onPageSelected(int pos) {
-                        currentPage = pos;
+                        currentPage = pos + 1;
 
                         if (listBanner.size() > 5) {
                             for (int i = 0; i < 5; i++) {
@@ -349,14 +361,14 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
             currentLat = "", currentLong = "";
 
     /**
-     * Only the first entry of the activity's filter list is used. When there is no filter,
-     * eventsNearMe stays blank, so the location branch below runs and keeps whatever location
-     * values the fields already hold.
+     * Only the first entry of the activity's filter list is used. When there is no filter, every
+     * field, location and city included, is sent blank.
      */
     private void fetchTomorrowEvents() {
         cats = "";
         eventsNearMe = "";
         location = "";
+        locationCity = "";
         currentLat = "";
         currentLong = "";
 

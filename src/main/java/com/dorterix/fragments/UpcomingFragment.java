@@ -180,6 +180,17 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+        getActivity().unregisterReceiver(intentBroadcastReceiver);
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            handler.removeCallbacks(update);
+        }
+    }
+
     // set Images to Slider =====================================================
     private void setImagesToSlider() {
         Log.e("listBanner}}", "listBanner}}" + listBanner.size());
@@ -247,6 +258,7 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
                     }
                 }, postDelay, postDelay);
                 Log.e("dots000}}", "dots000}}" + dots.length);
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int pos) {
@@ -259,9 +271,9 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
 
                     @Override
                     public void onPageSelected(int pos) {
-                        // Keeps the shared counter on the page being shown, whether a swipe or the
-                        // timer brought it there.
-                        currentPage = pos;
+                        // Points the shared counter at the page after the one shown, whether a
+                        // swipe or the timer brought it there, so the next tick moves on.
+                        currentPage = pos + 1;
                         // At most five dots are shown; pages beyond them leave all dots unselected
                         if (listBanner.size() > 5) {
                             for (int i = 0; i < 5; i++) {
@@ -300,11 +312,11 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
 
     // fetchUpComingEvents ======================
     private void fetchUpComingEvents() {
-        // locationCity is not cleared with the others. When listFilter is empty it keeps its value
-        // from the previous call.
+        // Every field is cleared first, so an empty listFilter sends them all blank.
         cats = "";
         eventsNearMe = "";
         location = "";
+        locationCity = "";
         currentLat = "";
         currentLong = "";
         // Only the first entry of the activity's listFilter is used.

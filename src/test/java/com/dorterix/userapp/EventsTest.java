@@ -35,6 +35,8 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,6 +98,33 @@ public class EventsTest extends AppTestBase {
         waitForTitles(tab(home, FavFragments.class), FOOTBALL, EXPO);
         pullToRefresh(tab(home, UpcomingFragment.class));
         waitFor("the expo's heart", () -> isLiked(row(tab(home, UpcomingFragment.class), EXPO)));
+    }
+
+    @Test
+    public void closingHomeReleasesTheTabsReceiversAndStopsTheirBanners() {
+        logIn();
+        ActivityController<HomeListingActivity> controller = Robolectric.buildActivity(HomeListingActivity.class).setup();
+        HomeListingActivity home = controller.get();
+        List<Class<? extends Fragment>> sliding = Arrays.asList(ActiveFragment.class, TodayFragment.class, TomorrowFragment.class, UpcomingFragment.class);
+        waitFor("every tab's banners", () -> sliding.stream().allMatch(type -> pagerOf(tab(home, type)).getAdapter() != null));
+        waitForTitles(tab(home, FavFragments.class), FOOTBALL);
+        int[] moves = {0};
+        for (Class<? extends Fragment> type : sliding) {
+            pagerOf(tab(home, type)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    moves[0]++;
+                }
+            });
+        }
+
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2500;
+        waitFor("two banner ticks", () -> System.currentTimeMillis() > end);
+        assertEquals(0, moves[0]);
+        for (String action : new String[]{"favEvent", "applyFilter", "eventData"}) {
+            assertEquals(action, Collections.emptyList(), shadowOf(app).getReceiversForIntent(new Intent(action)));
+        }
     }
 
     @Test
@@ -237,6 +266,13 @@ public class EventsTest extends AppTestBase {
         applyFilter(home, sent, filterModel("0", "", "Bengaluru", "1", "3"));
         assertSentByEveryTab(sent, "event_near=0 category=1,3 location_lat= location_long= location_all= pin_code=Bengaluru");
         waitForTitles(tab(home, TodayFragment.class), JAZZ, FOOD);
+
+        // with the filter cleared no tab keeps sending the city
+        sent.clear();
+        home.listFilter.clear();
+        home.sendBroadcast(new Intent("applyFilter"));
+        waitFor("the tabs' requests", () -> sent.keySet().containsAll(TABS));
+        assertSentByEveryTab(sent, "event_near= category= location_lat= location_long= location_all= pin_code=");
 
         // near me sends the phone's coordinates and blanks the location
         applyFilter(home, sent, filterModel("1", "all", "Bengaluru"));
@@ -408,6 +444,10 @@ public class EventsTest extends AppTestBase {
             assertEquals(tab.getClass().getSimpleName(), want, titles(tab));
             throw e;
         }
+    }
+
+    private static ViewPager pagerOf(Fragment tab) {
+        return tab.getView().findViewById(R.id.pager);
     }
 
     /** Event names on the pages of the tab's banner pager. */
