@@ -63,11 +63,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Deliver to the open ride screen by broadcast, otherwise open it with the data
+        // Deliver to the open ride screen by a broadcast kept inside this app, otherwise open it
+        // with the data
         if (CurrentRideActivity.getInstance() != null) {
             try {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_ACTION);
+                broadcastIntent.setPackage(context.getPackageName());
                 broadcastIntent.putExtra("notiData", remoteMsg);
                 context.sendBroadcast(broadcastIntent);
             } catch (Exception e) {

@@ -105,11 +105,13 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
         com.google.android.gms.location.LocationListener, OnMapReadyCallback, RequestRideInterface, PermissionsInterface {
 
     /**
-     * Set in initData and cleared in onBackPressed. getInstance returns null outside that window.
+     * Set in initData and cleared in onBackPressed or onDestroy. getInstance returns null outside
+     * that window.
      */
     public static CurrentRideActivity instance;
     private int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1;
-    private Firebase pathReference;
+    private Firebase pathReference, driverReference;
+    private ValueEventListener driverListener;
 
     private BottomSheetBehavior sheetBehavior;
 
@@ -157,6 +159,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
     private GoogleMap mMap;
     private Marker sourceMarker;
     private Marker destMarker;
+    private List<Marker> nearByMarkers = new ArrayList<>();
     Bitmap mMarkerIcon;
 
     private boolean isAcceptRequest = false;
@@ -443,6 +446,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
                 requestFlag = 1;
                 showDriverInfo("started");
+                showDriverUpdatedPath();
 
 
             } else if (notiType.equals("completed")) {
@@ -523,9 +527,9 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     /**
      * Listens on Request_Status/<ride_id>/driver_lat_long, which holds the driver position as a
-     * two-item list: index 0 is latitude and index 1 is longitude. The listener stays attached
-     * after this call. Each update reads the marker fields at that moment, so after a later
-     * setPath it moves the newly created markers.
+     * two-item list: index 0 is latitude and index 1 is longitude. Only the first call attaches
+     * the listener, which stays attached until onDestroy. Each update reads the marker fields at
+     * that moment, so after a later setPath it moves the newly created markers.
      */
     private void showDriverUpdatedPath() {
 
@@ -537,9 +541,14 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
             oldLatLng = new LatLng(Double.parseDouble(driverOldLat), Double.parseDouble(driverOldLong));
         }
 
+        // One listener serves the ride; a later call only resets the heading's start point.
+        if (driverListener != null) {
+            return;
+        }
         // When the screen was opened for an existing ride, the id comes from the session instead.
         String _rideId = ride_id.length() > 0 ? ride_id : getSessionManager().getUserRideId();
-        pathReference.child("Request_Status").child(_rideId).child("driver_lat_long").addValueEventListener(new ValueEventListener() {
+        driverReference = pathReference.child("Request_Status").child(_rideId).child("driver_lat_long");
+        driverListener = driverReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -1192,6 +1201,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
                 requestFlag = 1;
                 showDriverInfo("started");
+                showDriverUpdatedPath();
 
 
             } else if (notiType.equals("completed")) {
@@ -1295,7 +1305,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     /**
      * Action name the receiver listens for. It is registered in initData and unregistered in
-     * onBackPressed.
+     * onBackPressed or onDestroy.
      */
     private IntentFilter filter = new IntentFilter("riseApp.broadcast");
 
@@ -1329,6 +1339,27 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
         }
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    /**
+     * Releases what onBackPressed would when the screen ends another way, such as the 401 logout:
+     * the static instance, unless a newer screen has taken it, the receiver and the
+     * driver-position listener.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (driverListener != null) {
+            driverReference.removeEventListener(driverListener);
+        }
     }
 
     private void showDriverInfo(String _title) {
@@ -1475,7 +1506,9 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
                     Log.e(TAG, "Exception : " + e.toString());
                     return null;
                 } finally {
-                    iStream.close();
+                    if (iStream != null) {
+                        iStream.close();
+                    }
                     urlConnection.disconnect();
                 }
 
@@ -1849,13 +1882,17 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     /**
      * Each driver gets its own marker, anchored at the icon centre so the car sits on the
-     * coordinate.
+     * coordinate. The markers of the previous answer are removed first.
      */
     @Override
     public void onNearByDriversResponse(NearByDriversResponse.Data[] result) {
+        for (Marker marker : nearByMarkers) {
+            marker.remove();
+        }
+        nearByMarkers.clear();
         if (result.length > 0) {
             for (int i = 0; i < result.length; i++) {
-                showMarkers(result[i].getLatitude(), result[i].getLongitude());
+                nearByMarkers.add(showMarkers(result[i].getLatitude(), result[i].getLongitude()));
             }
         }
     }

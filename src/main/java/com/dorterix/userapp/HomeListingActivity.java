@@ -105,7 +105,8 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     public String _sourceLat = "", _sourceLong = "", currentRideType = "", ride_id = "";
     private CurrentRidePresenter currentRidePresenter;
     public CountDownTimer countDownTimer;
-    private Firebase pathReference;
+    private Firebase pathReference, driverReference;
+    private ValueEventListener driverListener;
     public List<FilterModel> listFilter = new ArrayList<>();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
@@ -244,11 +245,17 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     }
 
     public void fetchUserCurrentRide() {
-        // When offline, a toast is shown and nothing is retried.
+        // When offline, a toast is shown and nothing is retried. No reply will hide a progress
+        // dialog shown for this reload, so it is hidden here.
         if (isInternetAvailable()) {
             currentRidePresenter.getCurrentRide(getSessionManager().getUserId());
         } else {
             showToast(getString(R.string.api_error_internet));
+            try {
+                hideProgressDialog();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -390,6 +397,19 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates and the driver-position listener end with this screen.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+        if (driverListener != null) {
+            driverReference.removeEventListener(driverListener);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -451,7 +471,9 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
                     Log.e(TAG, "Exception : " + e.toString());
                     return null;
                 } finally {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                     urlConnection.disconnect();
                 }
             } catch (Exception e) {
@@ -581,6 +603,12 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
 
     @Override
     public void onError(String error, String error_code) {
+        try {
+            // A reload behind a progress dialog may end here instead of in onCurrentRideResponse.
+            hideProgressDialog();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // On 401 the session is wiped, finishAffinity closes this task's activities, and login
         // opens. Other codes are ignored here.
         if (error_code.equals("401")) {
@@ -602,8 +630,9 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
 
         if (response.getType().equals("requested")) {
             try {
-                // The request timer starts only once. A repeated "requested" response while
-                // countDownTimer is set does not restart it. 120000 ms is a two-minute window.
+                // The request timer starts once per request. A repeated "requested" response
+                // while countDownTimer is set does not restart it; hideCurrentRideView clears it
+                // when the ride ends. 120000 ms is a two-minute window.
                 if (countDownTimer == null) {
                     startTimer(120000);
                 }
@@ -627,42 +656,58 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
             if (response.getType().equals("accepted")) {
                 txtLocation.setText("Volunteer is on its way to your location.");
                 // Coordinates must be numeric strings. Double.parseDouble throws on empty or
-                // non-numeric text, and nothing in this method catches it.
-                source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
-                        Double.parseDouble(response.getRider_details().getCurrent_long()));
-                // In the "accepted" state the route ends at the driver's start position.
-                dest = new LatLng(Double.parseDouble(response.getDriver_details().getDriver_lat_long().getStart_latitude()),
-                        Double.parseDouble(response.getDriver_details().getDriver_lat_long().getStart_longitude()));
+                // non-numeric text, which is only logged.
+                try {
+                    source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
+                            Double.parseDouble(response.getRider_details().getCurrent_long()));
+                    // In the "accepted" state the route ends at the driver's start position.
+                    dest = new LatLng(Double.parseDouble(response.getDriver_details().getDriver_lat_long().getStart_latitude()),
+                            Double.parseDouble(response.getDriver_details().getDriver_lat_long().getStart_longitude()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else if (response.getType().equals("started")) {
                 try {
                     txtLocation.setText(response.getEvent_details().getLocation());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
-                        Double.parseDouble(response.getRider_details().getCurrent_long()));
-                // In the "started" state the route ends at the event's coordinates.
-                dest = new LatLng(Double.parseDouble(response.getEvent_details().getEvent_latitude()),
-                        Double.parseDouble(response.getEvent_details().getEvent_longitude()));
+                try {
+                    source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
+                            Double.parseDouble(response.getRider_details().getCurrent_long()));
+                    // In the "started" state the route ends at the event's coordinates.
+                    dest = new LatLng(Double.parseDouble(response.getEvent_details().getEvent_latitude()),
+                            Double.parseDouble(response.getEvent_details().getEvent_longitude()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else if (response.getType().equals("rating_pending")) {
                 try {
                     txtLocation.setText(response.getEvent_details().getLocation());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
-                        Double.parseDouble(response.getRider_details().getCurrent_long()));
-                // "rating_pending" uses the same event-bound route as "started".
-                dest = new LatLng(Double.parseDouble(response.getEvent_details().getEvent_latitude()),
-                        Double.parseDouble(response.getEvent_details().getEvent_longitude()));
+                try {
+                    source = new LatLng(Double.parseDouble(response.getRider_details().getCurrent_lat()),
+                            Double.parseDouble(response.getRider_details().getCurrent_long()));
+                    // "rating_pending" uses the same event-bound route as "started".
+                    dest = new LatLng(Double.parseDouble(response.getEvent_details().getEvent_latitude()),
+                            Double.parseDouble(response.getEvent_details().getEvent_longitude()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else if (response.getType().equals("rating_done")) {
             }
 
             // Listens on Request_Status/<ride id>/driver_lat_long, which is expected to hold a
             // two-element list with latitude at 0 and longitude at 1. Any other shape throws
-            // inside the try and is only logged. A new listener is attached each time this branch
-            // runs.
-            pathReference.child("Request_Status").child(response.getRide_id()).child("driver_lat_long").addValueEventListener(new ValueEventListener() {
+            // inside the try and is only logged. The listener attached the last time this branch
+            // ran is removed first, and the current one at onDestroy.
+            if (driverListener != null) {
+                driverReference.removeEventListener(driverListener);
+            }
+            driverReference = pathReference.child("Request_Status").child(response.getRide_id()).child("driver_lat_long");
+            driverListener = driverReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -711,10 +756,12 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     }
 
     /**
-     * Called through getInstance() when a ride is cleared from the timer or error paths.
+     * Called through getInstance() when a ride is cleared from the timer or error paths. The
+     * cleared ride's timer is dropped, so the next "requested" response starts a new one.
      */
     public void hideCurrentRideView() {
         rlCurrentRide.setVisibility(View.GONE);
+        countDownTimer = null;
     }
 
     public void startTimer(final int time) {
@@ -781,9 +828,9 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
             countDownTimer.cancel();
         }
 
-        // Codes 406 and 407 reload the current ride behind a progress dialog, which
-        // onCurrentRideResponse hides. Code 408 clears the local ride. Any other code only shows
-        // the toast.
+        // Codes 406 and 407 reload the current ride behind a progress dialog, which the reload's
+        // reply hides (or fetchUserCurrentRide, when offline). Code 408 clears the local ride.
+        // Any other code only shows the toast.
         if (error_code.equals("406") || error_code.equals("407")) {
             try {
                 showProgressDialog();

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
@@ -29,6 +33,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -37,6 +42,7 @@ import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,8 +109,8 @@ public class RideTest extends AppTestBase {
         shadowOf(ride).receiveResult(search, Activity.RESULT_OK, Autocomplete.newResultIntent(palace));
         assertEquals("Mysuru Palace", text(ride, R.id.txtCurrentLocation));
         assertEquals("12.3052", session().getUserLatitude());
-        waitFor("the driver near the picked place", () -> markers(ride, R.drawable.car_pin).size() == 4);
-        assertAt(markers(ride, R.drawable.car_pin).get(3), 12.31, 76.65);
+        waitFor("only the driver near the picked place", () -> markers(ride, R.drawable.car_pin).size() == 1);
+        assertAt(markers(ride, R.drawable.car_pin).get(0), 12.31, 76.65);
     }
 
     @Test
@@ -120,6 +126,8 @@ public class RideTest extends AppTestBase {
         backend.acceptRide(rideId, "201");
         push("accepted");
         waitFor("the driver sheet", () -> "Arjun Mehta".equals(text(ride, R.id.txtName)));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         assertEquals("4.5", text(ride, R.id.txtDriverRating));
         assertEquals("Sedan", text(ride, R.id.txtVehicleType));
         assertEquals("Maruti Dzire", text(ride, R.id.txtVehicleModel));
@@ -208,6 +216,12 @@ public class RideTest extends AppTestBase {
         driverMovesTheCar(rideId, car);
         click(ride, R.id.rLayoutBack);
 
+        // A reply before the driver's start position is known leaves the banner as it was.
+        JsonObject early = new Gson().toJsonTree(home.currentRideData).getAsJsonObject();
+        early.getAsJsonObject("driver_details").getAsJsonObject("driver_lat_long").addProperty("start_latitude", "");
+        home.onCurrentRideResponse(new Gson().fromJson(early, CurrentRideResponse.Data.class));
+        assertEquals("Volunteer is on its way to your location.", text(home, R.id.txtLocation));
+
         backend.startRide(rideId);
         refresh(home, "started");
         assertEquals("Cubbon Park, Bengaluru", text(home, R.id.txtLocation));
@@ -215,6 +229,36 @@ public class RideTest extends AppTestBase {
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet(ride));
         assertAt(markers(ride, R.drawable.car_pin).get(0), 12.9756, 77.6050);
         assertAt(markers(ride, R.drawable.loc_pin).get(0), 12.9763, 77.5929);
+        driverMovesTheCar(rideId, markers(ride, R.drawable.car_pin).get(0));
+    }
+
+    @Test
+    public void closedScreensStopFollowingTheDriverAndThePhone() {
+        logIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        placePhoneAt(12.9756, 77.6050);
+        String rideId = requestedEarlier();
+        backend.acceptRide(rideId, "201");
+        ActivityController<HomeListingActivity> homeScreen = Robolectric.buildActivity(HomeListingActivity.class).setup();
+        HomeListingActivity home = homeScreen.get();
+        waitFor("the accepted banner", () -> "accepted".equals(home.currentRideType));
+        click(home, R.id.rlCurrentRide);
+        ActivityController<CurrentRideActivity> closed = Robolectric.buildActivity(CurrentRideActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        Marker closedCar = markers(closed.get(), R.drawable.car_pin).get(0);
+        closed.pause().stop().destroy();
+        driverMovesTheCar(rideId, markers(fromBanner(home), R.drawable.car_pin).get(0));
+        assertAt(closedCar, 12.9716, 77.5946);
+
+        assertEquals("12.9756", home.currentLatitude);
+        homeScreen.pause().stop().destroy();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(13.0);
+        moved.setLongitude(77.7);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        idle();
+        assertEquals("12.9756", home.currentLatitude);
     }
 
     @Test
@@ -308,6 +352,17 @@ public class RideTest extends AppTestBase {
         assertFalse(shown(home, R.id.rlCurrentRide));
         assertEquals("", session().getUserRideId());
 
+        // A request the server reports after that gets a timer of its own.
+        String later = requestedEarlier();
+        home.fetchUserCurrentRide();
+        waitFor("the current ride banner", () -> shown(home, R.id.rlCurrentRide));
+        runOutTheTimer();
+        waitFor("the request cancelled at the server", () -> "cancelled".equals(backend.rideStatus(later)));
+
+        // A refused cancel whose reload finds no ride doesn't leave the screen blocked.
+        home.onErrorCancelRide("407", "This ride is completed already.");
+        waitFor("the progress dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+
         // 408: the request was gone already.
         String second = requestedEarlier();
         HomeListingActivity again = openHomeWithBanner();
@@ -325,6 +380,11 @@ public class RideTest extends AppTestBase {
         waitFor("the accepted banner", () -> "Volunteer is on its way to your location.".equals(text(last, R.id.txtLocation)));
         assertTrue(shown(last, R.id.rlCurrentRide));
         assertEquals("accepted", backend.rideStatus(third));
+
+        // Nor does one whose reload can't be sent offline.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        last.onErrorCancelRide("406", "A driver has accepted this ride, so it can no longer be cancelled.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
