@@ -28,14 +28,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * The account jobs: log in (J2), register (J3), forgot password (J4), edit profile (J14),
- * change password (J15), log out (J18) and the server's "401" (J19).
+ * The account screens: log in, register, forgot password, edit profile, change password, log out
+ * and the server's "401".
  */
 public class AccountTest extends AppTestBase {
     private static final String PASSWORD = "secret1";
     private static final String EXPIRED = "Your session has expired. Please log in again.";
 
-    // ---- J2 log in ------------------------------------------------------------------------------
+    // ---- log in ---------------------------------------------------------------------------------
 
     @Test
     public void logInOpensHomeAndStoresTheSession() {
@@ -75,7 +75,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(session().isUserLoggedIn());
     }
 
-    // ---- J3 register ----------------------------------------------------------------------------
+    // ---- register -------------------------------------------------------------------------------
 
     @Test
     public void registerFromLoginOpensHomeWithTheNewAccount() {
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(PASSWORD, backend.passwordOf(RIDER_EMAIL));
     }
 
-    // ---- J4 forgot password ---------------------------------------------------------------------
+    // ---- forgot password ------------------------------------------------------------------------
 
     @Test
     public void forgotPasswordFromLoginSendsTheReset() {
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(backend.resetRequests().isEmpty());
     }
 
-    // ---- J14 edit profile -----------------------------------------------------------------------
+    // ---- edit profile ---------------------------------------------------------------------------
 
     @Test
     public void editProfileSavesTheNewNameAndPhone() {
@@ -179,7 +179,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("9876500099", text(reopened.getWindow().getDecorView(), R.id.txtPhone));
     }
 
-    // ---- J15 change password --------------------------------------------------------------------
+    // ---- change password ------------------------------------------------------------------------
 
     @Test
     public void changePasswordStoresItAndLogsOut() {
@@ -222,7 +222,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(PASSWORD, backend.passwordOf(RIDER_EMAIL));
     }
 
-    // ---- J18 log out ----------------------------------------------------------------------------
+    // ---- log out --------------------------------------------------------------------------------
 
     @Test
     public void logOutFromProfileAfterConfirmingClearsTheSession() throws IOException {
@@ -240,7 +240,7 @@ public class AccountTest extends AppTestBase {
         assertNull(backend.deviceTokenOf(RIDER_ID));
     }
 
-    // ---- J19 a "401" ends the session -----------------------------------------------------------
+    // ---- a "401" ends the session ---------------------------------------------------------------
 
     @Test
     public void aSessionTheServerDoesNotKnowReturnsToLogin() {

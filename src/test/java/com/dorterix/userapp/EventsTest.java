@@ -67,8 +67,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Home tabs (J5), favourites (J6), event details (J7), the filter (J8) and a pickup requested from
- * the details screen.
+ * Home tabs, favourites, event details, the filter and a pickup requested from the details screen.
  */
 @Config(shadows = EventsTest.GeocoderAtSeedPlaces.class)
 public class EventsTest extends AppTestBase {

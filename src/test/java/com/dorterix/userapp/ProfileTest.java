@@ -139,7 +139,7 @@ public class ProfileTest extends AppTestBase {
         ImageView picture = profile.findViewById(R.id.imgUser);
         waitFor("the server picture", () -> picture.getDrawable() != null);
 
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ProfileActivity offline = open(ProfileActivity.class);
         assertEquals(app.getString(R.string.api_error_internet), ShadowToast.getTextOfLatestToast());

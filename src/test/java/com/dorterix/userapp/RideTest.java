@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J9 request a pickup, J10 ride progress, J11 push messages; then the rules they rest on: ride states
+ * Requesting a pickup, ride progress and push messages; then the rules they rest on: ride states
  * on the ride screen and the home banner, refused cancels (406/407/408), the home's no-driver timer
  * and a 401 on the home's current-ride call.
  */
