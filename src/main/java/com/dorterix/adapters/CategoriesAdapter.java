@@ -162,7 +162,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.It
             rlType = (RelativeLayout) itemView.findViewById(R.id.rlType);
             txtCatName = (TextView) itemView.findViewById(R.id.txtCatName);
             checkType = (CheckBox) itemView.findViewById(R.id.checkType);
-            viewBottom = (View) itemView.findViewById(R.id.viewBottom);
+            viewBottom = itemView.findViewById(R.id.viewBottom);
             imgCat = itemView.findViewById(R.id.imgCat);
         }
     }

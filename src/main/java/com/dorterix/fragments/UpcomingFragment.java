@@ -214,7 +214,7 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
                         dots[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.indicator_default));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // 16 is a right margin in raw pixels and is not scaled for screen density.
-                        params.setMargins(0, 0, (int) (16), 0);
+                        params.setMargins(0, 0, 16, 0);
                         viewPagerCountDots.addView(dots[i], params);
                     }
                 } else {
@@ -222,7 +222,7 @@ public class UpcomingFragment extends BaseFragment implements HomeListingInterfa
                         dots[i] = new ImageView(context);
                         dots[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.indicator_default));
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(0, 0, (int) (16), 0);
+                        params.setMargins(0, 0, 16, 0);
                         viewPagerCountDots.addView(dots[i], params);
                     }
                 }

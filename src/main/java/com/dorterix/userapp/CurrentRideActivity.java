@@ -557,7 +557,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
                         ArrayList<Double> _latng = (ArrayList<Double>) dataSnapshot.getValue();
 
-                        LatLng newLatLng = new LatLng(((Double) _latng.get(0)), ((Double) _latng.get(1)));
+                        LatLng newLatLng = new LatLng(_latng.get(0), _latng.get(1));
 
                         // Before the ride starts, the driver is drawn by destMarker. Once started,
                         // setPath puts the car icon on sourceMarker, so that marker moves instead.
@@ -1533,7 +1533,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
                         @Override
                         public void run() {
                             try {
-                                HomeListingActivity.getInstance().txtTime.setText((String) listTimeDistance.get(1) + " away");
+                                HomeListingActivity.getInstance().txtTime.setText(listTimeDistance.get(1) + " away");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -384,12 +384,10 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
             public void onDateRangeSelected(Calendar startDate, Calendar endDate) {
 
                 String strDate = startDate.getTime().toString();
-                List<String> items = Arrays.asList(strDate.split(" "));
-                listStart = items;
+                listStart = Arrays.asList(strDate.split(" "));
 
                 String strEndDate = endDate.getTime().toString();
-                List<String> items1 = Arrays.asList(strEndDate.split(" "));
-                listEnd = items1;
+                listEnd = Arrays.asList(strEndDate.split(" "));
 
                 // Date.toString() has the form "EEE MMM dd HH:mm:ss zzz yyyy", so after splitting
                 // on spaces token 1 is the month, 2 the day and 5 the year, giving "MMM dd, yyyy -

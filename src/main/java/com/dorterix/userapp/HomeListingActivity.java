@@ -483,7 +483,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
             try {
                 JSONObject jObject = new JSONObject(data);
                 DirectionHelper parser = new DirectionHelper();
-                final List listTimeDistance = parser.getTimeDistance(jObject);
+                final List<String> listTimeDistance = parser.getTimeDistance(jObject);
                 Log.e("listTimeDistance}}", "listTimeDistance}}" + listTimeDistance.toString());
                 if (listTimeDistance.size() > 0) {
                     // txtTime is a view, so it is updated on the main thread.
@@ -493,7 +493,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
                             try {
                                 // Reads index 1 after checking only that the list is non-empty. A
                                 // shorter list throws here and is only logged.
-                                txtTime.setText((String) listTimeDistance.get(1) + " away");
+                                txtTime.setText(listTimeDistance.get(1) + " away");
                                 currentRideType.equals("accepted");
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -353,7 +353,7 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
                     DirectionHelper directionHelper = new DirectionHelper();
                     List<List<HashMap<String, String>>> routes = directionHelper.parse(jsonObject);
                     Log.e("jsonObject}}","jsonObject}}"+jsonObject.toString());
-                    final List  listTimeDistance =directionHelper.getTimeDistance(jsonObject);
+                    final List<String>  listTimeDistance =directionHelper.getTimeDistance(jsonObject);
                     Log.e("listTimeDistance}}","listTimeDistance}}"+listTimeDistance.toString());
 
                     // doInBackground runs off the main thread, so the text views are only touched
@@ -362,9 +362,9 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
                     PastRideActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            txtDistance.setText((CharSequence) listTimeDistance.get(0));
-                            txtTotalTime.setText((CharSequence) listTimeDistance.get(1));
-                            txtLocation.setText((CharSequence) listTimeDistance.get(2));
+                            txtDistance.setText(listTimeDistance.get(0));
+                            txtTotalTime.setText(listTimeDistance.get(1));
+                            txtLocation.setText(listTimeDistance.get(2));
                         }
                     });
 
