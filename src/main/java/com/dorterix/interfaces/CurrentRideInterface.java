@@ -6,10 +6,7 @@ import com.dorterix.response.CurrentRideResponse;
 public interface CurrentRideInterface extends MvpView {
 
     void onCurrentRideResponse(CurrentRideResponse.Data data);
-    void onCancelRideResponse(String status);
-    /**
-     * The presenter calls this as (code, message), and the second argument holds the message.
-     */
-    void onErrorCancelRide(String code, String status);
+    void onCancelRideResponse(String message);
+    void onErrorCancelRide(String code, String message);
 
 }

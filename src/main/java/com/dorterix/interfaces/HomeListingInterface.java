@@ -10,11 +10,11 @@ public interface HomeListingInterface extends MvpView {
     /**
      * Events and banners arrive together, and only when the status is exactly "true".
      */
-    void onSuccess_fetch_listing(String status, List<HomeListingResponse.Events> realnewevent, List<HomeListingResponse.Banner> banner);
+    void onSuccess_fetch_listing(String status, List<HomeListingResponse.Events> events, List<HomeListingResponse.Banner> banner);
 
     void onFavEvent(String eventId,String isFav,int i);
 
     void fetchEventDetail(String eventId, String is_advertisment);
 
-    void requestPickup(HomeListingResponse.Events maplist);
+    void requestPickup(HomeListingResponse.Events event);
 }

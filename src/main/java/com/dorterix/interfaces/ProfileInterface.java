@@ -5,10 +5,7 @@ import com.dorterix.response.ProfileResponse;
 
 public interface ProfileInterface extends MvpView {
 
-    /**
-     * Receives two separate status strings, status and status1.
-     */
-    void onFetchProfile(String status, ProfileResponse.Data data, String status1);
-    void onLogoutResponse(String status);
+    void onFetchProfile(String status, ProfileResponse.Data data, String message);
+    void onLogoutResponse(String message);
     void onUpdateImage(String status,String message);
 }

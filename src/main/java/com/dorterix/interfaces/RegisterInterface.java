@@ -5,8 +5,5 @@ import com.dorterix.response.RegisterResponse;
 
 public interface RegisterInterface extends MvpView {
 
-    /**
-     * The first parameter is a String named data, and data1 holds the payload.
-     */
-    void onSuccess_register(String data, String status, RegisterResponse.Data data1);
+    void onSuccess_register(String status, String message, RegisterResponse.Data data);
 }

@@ -8,12 +8,12 @@ public interface RequestRideInterface extends MvpView {
 
     void onCurrentRideResponse(CurrentRideResponse.Data data);
     /**
-     * Arguments are (code, status), which is the reverse order of onError's (message, code).
+     * Arguments are (code, message), which is the reverse order of onError's (message, code).
      */
-    void onErrorCancelRide(String code, String status);
-    void onCancelRideResponse(String status);
+    void onErrorCancelRide(String code, String message);
+    void onCancelRideResponse(String message);
     void onNearByDriversResponse(NearByDriversResponse.Data[] data);
-    void onRequestRide(String status,String message);
-    void onRatingResponse(String status);
+    void onRequestRide(String message,String rideId);
+    void onRatingResponse(String message);
 
 }

@@ -6,7 +6,7 @@ import com.dorterix.response.EditProfileResponse;
 public interface UpdateProfileInterface extends MvpView {
 
     /**
-     * Receives the status together with the edited profile data.
+     * Receives the server message together with the edited profile data.
      */
-    void updateProfile(String status, EditProfileResponse.Data data);
+    void updateProfile(String message, EditProfileResponse.Data data);
 }

@@ -21,10 +21,10 @@ public class ChangePasswordPresenter extends BasePresenter<ChangePswdInterface> 
     }
 
     /**
-     * Id, password and confirmation are sent exactly as given, and no check happens here.
+     * Id, old and new password are sent exactly as given, and no check happens here.
      */
-    public void updatePassword(String strId, String strPass, String strConPass) {
-        getCompositeDisposable().add(apiInterface.updatePswd(strId, strPass, strConPass)
+    public void updatePassword(String userId, String oldPassword, String newPassword) {
+        getCompositeDisposable().add(apiInterface.updatePswd(userId, oldPassword, newPassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<UpdatePasswordResponse>() {

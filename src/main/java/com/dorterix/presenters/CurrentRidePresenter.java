@@ -61,8 +61,6 @@ public class CurrentRidePresenter extends BasePresenter<CurrentRideInterface> {
                     public void onSuccess(CommonResponse commonResponse) {
                         Log.e("commonResponse => ", new Gson().toJson(commonResponse));
                         if (commonResponse.getStatus().equals("true")) {
-                            // The view receives the server message here, although the parameter is
-                            // named status.
                             getView().onCancelRideResponse(commonResponse.getMessage());
                         } else {
                             // Arguments go as (code, message), the reverse of onError's (message,

@@ -67,12 +67,8 @@ public class RequestRidePresenter extends BasePresenter<RequestRideInterface> {
                 }));
     }
 
-    /**
-     * Rating, comment and categories are sent as the given strings. Combining several categories
-     * into one string is left to the caller.
-     */
-    public void setDriverRating(String userId,String rideId,String driverId,String rating,String comment,String categories){
-        getCompositeDisposable().add(apiInterface.submitRating(userId,rideId,driverId,rating,comment,categories)
+    public void setDriverRating(String userId,String driverId,String rideId,String rating,String ratingType,String isRated){
+        getCompositeDisposable().add(apiInterface.submitRating(userId,driverId,rideId,rating,ratingType,isRated)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<CommonResponse>(){

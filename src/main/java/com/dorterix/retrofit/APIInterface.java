@@ -37,13 +37,9 @@ import retrofit2.http.Part;
  */
 public interface APIInterface {
 
-    /**
-     * The first argument is sent as the "email" field and the second as "password", whatever the
-     * parameter names say.
-     */
     @FormUrlEncoded
     @POST("userLogin")
-    Single<LoginResponse> loginUser(@Field("email") String phoneNumber, @Field("password") String countryCode,
+    Single<LoginResponse> loginUser(@Field("email") String email, @Field("password") String password,
                                    @Field("device_token") String device_token,
                                    @Field("device_type") String deviceType);
 
@@ -125,17 +121,13 @@ public interface APIInterface {
                                         @Field("rating") String rating,
                                         @Field("rating_type") String rating_type,
                                         @Field("is_rated") String is_rated);
-    /**
-     * Fields bind by position, not by parameter name: the first argument goes out as userId, the
-     * second as firstname, the third as lastname, the fourth as email and the fifth as phone.
-     */
     @FormUrlEncoded
     @POST("editUserProfile")
-    Single<EditProfileResponse> updateProfile(@Field("userId") String firstname,
-                                              @Field("firstname") String lastname,
-                                              @Field("lastname") String email_id,
-                                              @Field("email") String phone_number,
-                                              @Field("phone") String buzzer_number);
+    Single<EditProfileResponse> updateProfile(@Field("userId") String userId,
+                                              @Field("firstname") String firstname,
+                                              @Field("lastname") String lastname,
+                                              @Field("email") String email,
+                                              @Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("getUserProfile")
@@ -164,12 +156,9 @@ public interface APIInterface {
     @POST("favouriteCampaignListing")
     Single<FavListingResponse> getFavListing(@Field("user_id") String user_id);
 
-    /**
-     * The first argument is sent as eventId and the second as user_id.
-     */
     @FormUrlEncoded
     @POST("getEventDetails")
-    Single<EventDetailResponse> getEventDetails(@Field("eventId") String user_id,
+    Single<EventDetailResponse> getEventDetails(@Field("eventId") String eventId,
                                                 @Field("user_id") String userId);
 
     @FormUrlEncoded

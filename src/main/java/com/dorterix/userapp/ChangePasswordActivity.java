@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePswdIn
     }
 
     @Override
-    public void updatePassword(String userId) {
+    public void updatePassword(String message) {
         try {
             hideProgressDialog();
         } catch (Exception e) {
