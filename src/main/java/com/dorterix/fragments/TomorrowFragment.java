@@ -554,10 +554,10 @@ public class TomorrowFragment extends BaseFragment implements HomeListingInterfa
                 }
 
                 try {
-                    Gson eventData = new Gson();
+                    Gson gson = new Gson();
                     // The whole event, with its new flag, is sent as Gson JSON so that receivers
                     // of "eventData" can use it without fetching it again.
-                    String storedata = eventData.toJson(listEvents.get(pos));
+                    String storedata = gson.toJson(listEvents.get(pos));
 
                     Intent intent_data = new Intent();
                     intent_data.putExtra("eventId",event_id);

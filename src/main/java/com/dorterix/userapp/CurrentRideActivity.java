@@ -168,7 +168,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     private ImageView imgCurrentLocation;
 
-    private ImageLoader imageLoader1 = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private String userImg = "https://static.thenounproject.com/png/17241-200.png";
     private DisplayImageOptions options;
     private ImageView imgProfile, imgUser;
@@ -206,7 +206,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     @Override
     protected void initView() {
-        imageLoader1.init(ImageLoaderConfiguration.createDefault(this));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         // A 1000 px corner radius makes any image under 2000 px across round. RGB_565 uses 2 bytes
         // per pixel instead of 4 and drops transparency.
         options = new DisplayImageOptions.Builder()
@@ -917,7 +917,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     private void updateDriverImage(String img, ImageView imageView) {
         try {
-            imageLoader1.displayImage(img, imageView, options, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(img, imageView, options, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -941,7 +941,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
 
     private void updateImage(String img) {
         try {
-            imageLoader1.displayImage(img, imgProfile, options, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(img, imgProfile, options, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -1631,7 +1631,7 @@ public class CurrentRideActivity extends BaseActivity implements GoogleApiClient
             ImageView imgDriver = ratingDialog.findViewById(R.id.imgDriver);
 
             try {
-                imageLoader1.displayImage(picture, imgDriver, options, new SimpleImageLoadingListener() {
+                imageLoader.displayImage(picture, imgDriver, options, new SimpleImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -82,7 +82,7 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
      * Runs during construction, before initView, so HomeListingActivity.getInstance() must already
      * be non-null when this activity is created or construction throws.
      */
-    private String locCity = HomeListingActivity.getInstance().zipcode;
+    private String locCity = HomeListingActivity.getInstance().currentCity;
 
     public FilterActivity() {
         imageLoader = ImageLoader.getInstance();
@@ -400,12 +400,12 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                // The city option filters by the home screen's zipcode with an empty type; any
+                // The city option filters by the home screen's currentCity with an empty type; any
                 // other option sends type "all" with no city.
                 if (checkedId == R.id.rbCityLoc) {
 
                     locType = "";
-                    locCity = HomeListingActivity.getInstance().zipcode;
+                    locCity = HomeListingActivity.getInstance().currentCity;
                 } else {
                     locType = "all";
                     locCity = "";
@@ -459,7 +459,7 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
 
             if (rbCityLoc.isChecked()) {
                 locType = "";
-                locCity = HomeListingActivity.getInstance().zipcode;
+                locCity = HomeListingActivity.getInstance().currentCity;
             } else {
                 locType = "all";
                 locCity = "";
@@ -491,7 +491,7 @@ public class FilterActivity extends BaseActivity implements PermissionsInterface
 
             if (rbCityLoc.isChecked()) {
                 locType = "";
-                locCity = HomeListingActivity.getInstance().zipcode;
+                locCity = HomeListingActivity.getInstance().currentCity;
             } else {
                 locType = "all";
                 locCity = "";

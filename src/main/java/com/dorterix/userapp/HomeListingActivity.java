@@ -97,7 +97,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     private RelativeLayout rlCurrentRide;
     private TextView txtEventName, txtLocation;
     public TextView txtTime;
-    public String currentLatitude = "", currentLongitude = "", zipcode = "", currentRideEventId = "";
+    public String currentLatitude = "", currentLongitude = "", currentCity = "", currentRideEventId = "";
     private GoogleApiClient mGoogleApiClient;
     private Location myLocation;
     public Handler handler;
@@ -177,11 +177,11 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     }
 
     @Override
-    public void onPermissionsDenied(boolean b) {
+    public void onPermissionsDenied(boolean permanentlyDenied) {
         // A permanent denial gets the settings message. Otherwise singular or plural wording
         // follows the list size, which is four here, so the plural string is used.
-        openPermissionsScreen(b,
-                b ? getString(R.string.permanentlyDeniedMessage) : permissions.size() == 1 ? getString(R.string.permissionRequired)
+        openPermissionsScreen(permanentlyDenied,
+                permanentlyDenied ? getString(R.string.permanentlyDeniedMessage) : permissions.size() == 1 ? getString(R.string.permissionRequired)
                         : getString(R.string.permissionsRequired), this, permissions);
 
     }
@@ -313,7 +313,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
                                     Log.e("addresses{{}}", "addresses{{}}" + addresses.toString());
                                     // The field receives the locality (town or city name) of the
                                     // first address, not a postal code.
-                                    zipcode = addresses.get(0).getLocality();
+                                    currentCity = addresses.get(0).getLocality();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

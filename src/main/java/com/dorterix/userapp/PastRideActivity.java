@@ -179,10 +179,10 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
         });
     }
 
-    private void loadImage(ImageView image,String imageUrl_) {
+    private void loadImage(ImageView image,String imageUrl) {
         try {
 
-            imageLoader.displayImage(imageUrl_, image, options, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(imageUrl, image, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -566,8 +566,8 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
                 txtRideNumber.setText("0");
             }
             if (!data.getUser_details().getRatings().equals("")) {
-                Float grandTotal=Float.valueOf(data.getUser_details().getRatings());
-                txtRatingNumber.setText(String.format("%.1f",grandTotal));
+                Float rating=Float.valueOf(data.getUser_details().getRatings());
+                txtRatingNumber.setText(String.format("%.1f",rating));
             } else {
                 txtRatingNumber.setText("N/A");
             }

@@ -15,11 +15,11 @@ public class DirectionHelper {
 
 
     //Getting current time & distance
-    public List<String> getTimeDistance(JSONObject googleDirectionsJson2) {
+    public List<String> getTimeDistance(JSONObject googleDirectionsJson) {
         List<String> getData = new ArrayList<>();
         JSONArray routesArray;
         try {
-            routesArray = googleDirectionsJson2.getJSONArray("routes");
+            routesArray = googleDirectionsJson.getJSONArray("routes");
 
             // Each route adds three entries in order: distance text, duration text, start address.
             // Only the first leg of each route is read.

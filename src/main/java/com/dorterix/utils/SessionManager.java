@@ -26,7 +26,7 @@ public class SessionManager {
 
 
     SharedPreferences pref;
-    SharedPreferences pref1;
+    SharedPreferences deviceIdPref;
     SharedPreferences.Editor editor;
     SharedPreferences.Editor deviceIdEditor;
     Context _context;
@@ -42,8 +42,8 @@ public class SessionManager {
         this._context = context;
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
-        pref1 = _context.getSharedPreferences(DEVICE_ID_PREF_NAME, PRIVATE_MODE);
-        deviceIdEditor = pref1.edit();
+        deviceIdPref = _context.getSharedPreferences(DEVICE_ID_PREF_NAME, PRIVATE_MODE);
+        deviceIdEditor = deviceIdPref.edit();
     }
 
 
@@ -161,7 +161,7 @@ public class SessionManager {
 
     public String getUserDeviceId(){
        // Unlike the other getters, this returns null when no device id has been stored.
-       return pref1.getString(USER_DEVICE_ID, null);
+       return deviceIdPref.getString(USER_DEVICE_ID, null);
     }
 
 
