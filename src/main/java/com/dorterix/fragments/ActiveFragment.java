@@ -101,7 +101,7 @@ public class ActiveFragment extends BaseFragment implements HomeListingInterface
 
     @Override
     protected Activity getActivityContext() {
-        return ActiveFragment.this.getActivity();
+        return getActivity();
     }
 
     @Override

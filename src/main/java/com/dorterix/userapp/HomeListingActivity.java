@@ -112,8 +112,8 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     private DisplayImageOptions options;
     public static HomeListingActivity instance;
     public CurrentRideResponse.Data currentRideData;
-    private Collection<String> permissions = Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+    private Collection<String> permissions = Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
     public static HomeListingActivity getInstance() {
         return instance;
@@ -339,7 +339,7 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
     public void onConnected(@Nullable Bundle bundle) {
         // Runtime permissions exist from API 23. Below that they are granted at install, so
         // updates can start at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             askPermissions(permissions, permissionsInterface);
         } else {
             startLocationUpdates();

@@ -90,14 +90,14 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
      * All three are requested together on M and above; with three entries the denial message is
      * always the plural one.
      */
-    private Collection<String> permissions = Arrays.asList(new String[]{Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE});
+    private Collection<String> permissions = Arrays.asList(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE);
 
     public static ProfileActivity getInstance() {
         return instance;
     }
 
-    public com.dorterix.response.ProfileResponse.Data data;
+    public ProfileResponse.Data data;
     public ProfileResponse.Past_rides past_rides[];
     private PastRidesAdapter pastRidesAdapter;
 
@@ -229,7 +229,7 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
             public void onClick(View v) {
                 // From M on, permissions are granted at runtime and selectImage is reached through
                 // onPermissionsGranted. Older versions grant them at install.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     askPermissions(permissions, permissionsInterface);
                 } else {
                     selectImage();
@@ -445,7 +445,7 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
                         if (isUpdateImage == 1) {
                             // Cleared before uploading, so a later completion for the same view
                             // does not upload again.
-                            ProfileActivity.this.isUpdateImage=0;
+                            isUpdateImage=0;
                             updateProfilePic(image_path);
                         }
                     } else {
@@ -544,7 +544,7 @@ public class ProfileActivity extends BaseActivity implements ProfileInterface, P
     }
 
     @Override
-    public void onFetchProfile(String status, com.dorterix.response.ProfileResponse.Data data, String message) {
+    public void onFetchProfile(String status, ProfileResponse.Data data, String message) {
         this.data = data;
         try {
             hideProgressDialog();

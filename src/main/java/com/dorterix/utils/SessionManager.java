@@ -31,9 +31,9 @@ public class SessionManager {
     SharedPreferences.Editor deviceIdEditor;
     Context _context;
     /**
-     * 0 is the value of Context.MODE_PRIVATE, so only this app can read these files.
+     * Only this app can read these files.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "RISEAppSession";
     private static final String DEVICE_ID_PREF_NAME = "DeviceIdPreference";
     private static final String IS_LOGGEDIN = "IsLoggedIn";
