@@ -311,8 +311,6 @@ public class HomeListingActivity extends BaseActivity implements PermissionsInte
                                 addresses = geocoder.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1);
                                 if (addresses != null && addresses.size() > 0) {
                                     Log.e("addresses{{}}", "addresses{{}}" + addresses.toString());
-                                    // The field receives the locality (town or city name) of the
-                                    // first address, not a postal code.
                                     currentCity = addresses.get(0).getLocality();
                                 }
                             } catch (IOException e) {

@@ -353,7 +353,7 @@ public class PastRideActivity extends BaseActivity implements  OnMapReadyCallbac
                     DirectionHelper directionHelper = new DirectionHelper();
                     List<List<HashMap<String, String>>> routes = directionHelper.parse(jsonObject);
                     Log.e("jsonObject}}","jsonObject}}"+jsonObject.toString());
-                    final List<String>  listTimeDistance =directionHelper.getTimeDistance(jsonObject);
+                    final List<String> listTimeDistance =directionHelper.getTimeDistance(jsonObject);
                     Log.e("listTimeDistance}}","listTimeDistance}}"+listTimeDistance.toString());
 
                     // doInBackground runs off the main thread, so the text views are only touched
