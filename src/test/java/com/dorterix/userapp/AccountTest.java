@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 
 import okhttp3.FormBody;
@@ -309,12 +311,18 @@ public class AccountTest extends AppTestBase {
         assertEquals(expected.getName(), next.getComponent().getClassName());
     }
 
-    /** Text of the snackbar showing now (the last one added under the activity's root). */
+    /**
+     * Text of the snackbar showing now (the last one added under the activity's root). It is then
+     * left to time out: a snackbar shown while another is up waits behind it, only weakly held, and
+     * a garbage collection in between would drop it.
+     */
     private String snackbarText(Activity activity) {
         idle();
         TextView found = lastSnackbarText(activity.getWindow().getDecorView());
         assertTrue("no snackbar", found != null);
-        return found.getText().toString();
+        String text = found.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return text;
     }
 
     private static TextView lastSnackbarText(View view) {
